@@ -1,0 +1,9 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's listener: receives the fixes that LocationClient reports.
+ */
+public interface BDLocationListener {
+
+	void onReceiveLocation(BDLocation location);
+}
