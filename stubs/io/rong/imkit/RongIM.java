@@ -15,14 +15,21 @@ import java.util.List;
  * succeeds for a non-empty token and reports its user, the part of the token before the first
  * ':' (the backend stand-in issues tokens that way); an empty token is refused with
  * onTokenIncorrect. The kit's own chat screens are not rebuilt: opening one only records the call
- * in {@link #opened}.
+ * in {@link #opened}. With no chat server no message arrives, so the unread-count listener that
+ * the app sets is only kept, in {@link #unreadCountListener}.
  */
 public class RongIM {
 
 	private static final RongIM INSTANCE = new RongIM();
 
+	public interface OnReceiveUnreadCountChangedListener {
+		void onMessageIncreased(int count);
+	}
+
 	/** The chat screens asked for, in order: "conversationList" or "customerService:id:title". */
 	public final List<String> opened = new ArrayList<String>();
+
+	public OnReceiveUnreadCountChangedListener unreadCountListener;
 
 	public static void init(Context context) {
 	}
@@ -52,5 +59,9 @@ public class RongIM {
 
 	public void startCustomerServiceChat(Context context, String serviceId, String title) {
 		opened.add("customerService:" + serviceId + ":" + title);
+	}
+
+	public void setOnReceiveUnreadCountChangedListener(OnReceiveUnreadCountChangedListener listener) {
+		unreadCountListener = listener;
 	}
 }

@@ -68,8 +68,8 @@ public class AllStaticMessage {
 	public static int jishu;
 	public static double order_money;
 	public static int car_number;
-	//服务器上的根目录
-	public static String URL_GBase="https://www.health-portal.example";
+	//服务器上的根目录:取自系统属性URL_GBase,未设置时为下面的默认地址
+	public static String URL_GBase=System.getProperty("URL_GBase", "https://www.health-portal.example");
     /**
      * Built once when the class initializes, from the value URL_GBase has at that moment. Every
      * URL below is concatenated the same way, so reassigning URL_GBase or URL_Base later leaves

@@ -1,0 +1,38 @@
+package com.almelix.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * 圆形图片(头像):只画出中间的圆
+ */
+public class XCRoundImageView extends ImageView {
+
+	private Path path = new Path();
+
+	public XCRoundImageView(Context context) {
+		super(context);
+	}
+
+	public XCRoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public XCRoundImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		path.reset();
+		path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f,
+				Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
