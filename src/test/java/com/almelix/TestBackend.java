@@ -4,16 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.almelix.bean.User;
+import com.almelix.tools.GsonUtils;
+import com.almelix.url.AllStaticMessage;
+
+import org.json.JSONObject;
+
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
 /**
  * The backend stand-in for the tests: started once on the port that the URL_GBase setting names
- * (the pom reserves a free one), and a wait that runs the main looper while the app's requests
- * answer.
+ * (the pom reserves a free one), a wait that runs the main looper while the app's requests
+ * answer, and the seeded user's login for jobs that need one.
  */
 public final class TestBackend {
 
@@ -50,5 +59,23 @@ public final class TestBackend {
 				throw new IllegalStateException(e);
 			}
 		}
+	}
+
+	/** Logs the seeded user in as LoginActivity does: the server's user record in mUser. */
+	public static void login() {
+		server();
+		try (InputStream in = new URL(AllStaticMessage.URL_login + "13800138000&password=123456").openStream()) {
+			JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			AllStaticMessage.mUser = GsonUtils.getModelfromJson(reply.getJSONArray("Results").getJSONObject(0).toString(), User.class);
+			AllStaticMessage.loginFlag = true;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Back to the logged-out state that the app starts in. */
+	public static void logout() {
+		AllStaticMessage.mUser = new User();
+		AllStaticMessage.loginFlag = false;
 	}
 }
