@@ -165,7 +165,7 @@ public class Activity_Shop_PayActivity extends BaseActivity implements View.OnCl
 		popupWindow.setContentView(view);
 		// The popup is shown along the bottom of the window. The anchor view only supplies the
 		// window token.
-		popupWindow.showAtLocation(findViewById(R.id.rl_pay_phone),
+		popupWindow.showAtLocation((View) findViewById(R.id.rl_pay_phone),
 				Gravity.BOTTOM, 0, 0);
 		popupWindow.update();
 	}
