@@ -87,7 +87,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void modifyPsd(String old, final String psd) {
-		String url = AllStaticMessage.URL_Modify_Psd + AllStaticMessage.mUser.getId() + "&OldPass=" + Uri.encode(old) + "&Pass=" + Uri.encode(psd);
+		String url = AllStaticMessage.URL_Modify_Psd + AllStaticMessage.mUser.getId() + "&OldPassWord=" + Uri.encode(old) + "&PassWord=" + Uri.encode(psd);
 		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

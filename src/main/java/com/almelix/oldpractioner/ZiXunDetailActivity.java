@@ -68,8 +68,8 @@ public class ZiXunDetailActivity extends BaseActivity {
 				try {
 					if (response.getString("Status").equals("true")) {
 						JSONObject result = response.getJSONObject("Results");
-						doctorId = result.getString("DoctorID");
-						((TextView) findViewById(R.id.zixun_detail_doctor)).setText(result.getString("DoctorName"));
+						doctorId = result.getString("DoctorId");
+						((TextView) findViewById(R.id.zixun_detail_doctor)).setText(result.getString("Name"));
 						((TextView) findViewById(R.id.zixun_detail_start_time)).setText(result.getString("CreateTime").replace("T", " "));
 						((TextView) findViewById(R.id.zixun_detail_context)).setText(result.getString("Content"));
 						ImageLoader.getInstance().displayImage(AllStaticMessage.URL_GBase + result.getString("Img"),
