@@ -72,7 +72,7 @@ public class ZiXunDetailActivity extends BaseActivity {
 						((TextView) findViewById(R.id.zixun_detail_doctor)).setText(result.getString("Name"));
 						((TextView) findViewById(R.id.zixun_detail_start_time)).setText(result.getString("CreateTime").replace("T", " "));
 						((TextView) findViewById(R.id.zixun_detail_context)).setText(result.getString("Content"));
-						ImageLoader.getInstance().displayImage(AllStaticMessage.URL_GBase + result.getString("Img"),
+						ImageLoader.getInstance().displayImage(AllStaticMessage.URL_GBase + result.optString("Img"),
 								(ImageView) findViewById(R.id.zixun_detail_img), MyTools.createOptions(R.drawable.icon));
 					} else {
 						Toast.makeText(ZiXunDetailActivity.this, response.getString("Results"), 500).show();
