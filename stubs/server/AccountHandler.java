@@ -22,7 +22,7 @@ class AccountHandler extends Handler {
 		String tel = q.p("tel");
 		switch (key) {
 		case "user.gettel": {
-			// type 1: register or bind a phone; type 2: reset the password, where the app checks the code itself
+			// type 1: register or bind a phone; type 2: reset the password. The reply carries the code: the app checks it itself when it resets or binds
 			boolean known = row("users", "Tels", tel) != null, reset = "2".equals(q.p("type"));
 			if (!tel.matches("1\\d{10}")) {
 				return no("请输入正确的手机号");
@@ -33,7 +33,7 @@ class AccountHandler extends Handler {
 			String code = String.valueOf(100000 + s.random.nextInt(900000));
 			s.codes.put(tel, code);
 			System.out.println("[backend] SMS code for " + tel + ": " + code);
-			return ok(reset ? code : "验证码已发送");
+			return ok(code);
 		}
 		case "user.register": {
 			tel = q.p("name");

@@ -54,9 +54,11 @@ private String url;
 			break;
 		case R.id.user_sex_nan:
 			sex = "1";
+			setView(0);
 			break;
 		case R.id.user_sex_nv:
 			sex = "2";
+			setView(1);
 			break;
 		case R.id.person_next:
 			 String name = mEdit_user_name.getText().toString().trim();
@@ -99,7 +101,7 @@ private String url;
 	public void update(String name, String age,String sex ,String hight,
 			   String weight,String zhiye ,String email) {
 
-		if(AllStaticMessage.mUser ==null){
+		if(AllStaticMessage.mUser ==null || AllStaticMessage.mUser.RecommendID ==null){
 			//该用户不是推荐注册的
 			url = AllStaticMessage.URL_user_update+AllStaticMessage.userId+"&name="+name+"&age="+age+"&sex="+sex+"&Height="+hight+"&Weight="+weight+"&careers="+zhiye+"&email="+email;
 			

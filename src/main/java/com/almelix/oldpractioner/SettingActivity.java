@@ -1,6 +1,7 @@
 package com.almelix.oldpractioner;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 设置:修改密码、版本号、退出登录
+ * 设置:修改密码、意见反馈、版本号、退出登录
  */
 public class SettingActivity extends BaseActivity {
 	private Dialog mPsdDialog;
@@ -84,6 +85,13 @@ public class SettingActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 意见反馈,未登录时先登录
+	 */
+	public void fankui(View v) {
+		startActivity(new Intent(this, AllStaticMessage.loginFlag ? WentifankuiActivity.class : LoginActivity.class));
 	}
 
 	private void modifyPsd(String old, final String psd) {
