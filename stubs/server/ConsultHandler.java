@@ -144,9 +144,11 @@ class ConsultHandler extends Handler {
 			return ok("评价成功");
 		}
 		case "pay.pay": {
-			// the billing service can't be reached: only what BackendServer.markPaid marked is paid
-			Map<String, Object> b = bill(q.p("OrderID").isEmpty() ? q.p("id") : q.p("OrderID"), u);
-			return b == null ? no("订单不存在") : "待支付".equals(b.get("OrderState")) ? no("支付未完成，订单未支付") : ok(b);
+			// the billing service can't be reached: only what BackendServer.markPaid marked is paid;
+			// a request that names no order (ZhiFuActivity's: type and price) is a new bill, unpaid
+			String id = q.p("OrderID").isEmpty() ? q.p("id") : q.p("OrderID");
+			Map<String, Object> b = id.isEmpty() ? null : bill(id, u);
+			return id.isEmpty() || b != null && "待支付".equals(b.get("OrderState")) ? no("支付未完成，订单未支付") : b == null ? no("订单不存在") : ok(b);
 		}
 		}
 		return null;

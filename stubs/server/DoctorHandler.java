@@ -206,6 +206,7 @@ class DoctorHandler extends Handler {
 					|| !city.isEmpty() && !city.equals(str(h.get("CityId"))) && (c == null || !city.equals(str(c.get("CityId"))))
 					|| !pro.isEmpty() && !pro.equals("0") && !pro.equals(str(p.get("Id")))
 					|| !q.p("HosID").isEmpty() && !q.p("HosID").equals(str(d.get("Hid")))
+					|| !q.p("Xid").isEmpty() && !q.p("Xid").equals(str(d.get("Xid")))
 					|| !dept.isEmpty() && !dept.equals(str(d.get("Kid")))
 					|| !clinic.isEmpty() && !clinic.equals(str(d.get("MenId")))
 					|| !word.isEmpty() && !(d.get("Name") + " " + d.get("Illness") + " " + h.get("name")).toLowerCase().contains(word)) {

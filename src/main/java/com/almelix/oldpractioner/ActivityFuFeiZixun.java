@@ -263,8 +263,8 @@ public class ActivityFuFeiZixun extends BaseActivity {
 					// A new hospital makes the chosen department stale, so its label returns to
 					// the placeholder.
 					mText_keshi.setText("选择科室");
-					// The hospital id takes the place of the area argument in the search URL.
-					getData(String.valueOf(pageNo),mListdata.get(Integer.parseInt(msg.obj.toString())).getString("Hosid").toString());
+					// The chosen hospital is sent with the area; getData adds it while getdataFlag is 2.
+					getData(String.valueOf(pageNo),cityId);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -312,7 +312,7 @@ public class ActivityFuFeiZixun extends BaseActivity {
 				try {
 					keshiId = mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("Xid").toString();
 					mText_keshi.setText(mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("Xname").toString());
-					getData(String.valueOf(pageNo),mListdata.get(Integer.parseInt(msg.obj.toString())).getString("Xname").toString());
+					getData(String.valueOf(pageNo),cityId);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -909,7 +909,9 @@ public class ActivityFuFeiZixun extends BaseActivity {
 	 */
 	public void getData(final String page,final String dizhi) {
 		name = et_chayemian.getText().toString();
-		String url = AllStaticMessage.URL_search + dizhi + "&keyword=" + name + "&Page=" + page;
+		// getdataFlag 2 narrows the area to the chosen hospital, 3 also to its chosen department.
+		String url = AllStaticMessage.URL_search + dizhi + (getdataFlag > 1 ? "&HosID=" + hosId : "")
+				+ (getdataFlag == 3 ? "&Xid=" + keshiId : "") + "&keyword=" + name + "&Page=" + page;
 		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {
 
 			@Override

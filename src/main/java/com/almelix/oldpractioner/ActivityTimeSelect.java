@@ -313,6 +313,8 @@ public class ActivityTimeSelect extends BaseActivity {
 							mText_mon_count.setText("已满");
 							mText_mon_count.setTextColor(getResources()
 									.getColor(R.color.red));
+						} else {
+							mText_mon_count.setText("");
 						}
 
 						if (response.getJSONArray("Results").getJSONObject(0)
@@ -321,6 +323,8 @@ public class ActivityTimeSelect extends BaseActivity {
 							mText_aft_count.setText("已满");
 							mText_aft_count.setTextColor(getResources()
 									.getColor(R.color.red));
+						} else {
+							mText_aft_count.setText("");
 						}
 						if (response.getJSONArray("Results").getJSONObject(0)
 								.getString("Nightstate").toString()
@@ -328,6 +332,8 @@ public class ActivityTimeSelect extends BaseActivity {
 							mText_eve_count.setText("已满");
 							mText_eve_count.setTextColor(getResources()
 									.getColor(R.color.red));
+						} else {
+							mText_eve_count.setText("");
 						}
 					} else { // 暂无可预约时间
 						noresultText.setVisibility(View.VISIBLE);

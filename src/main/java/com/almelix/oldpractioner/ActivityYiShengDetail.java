@@ -235,6 +235,7 @@ public class ActivityYiShengDetail extends BaseActivity {
 					mPingJiaAdapter.notifyDataSetChanged();
 					mPingJiaAdapter = null;
 				}
+				AllStaticMessage.fenxiangpinglin = 1;
 				setView(3);
 				getDongtai("3");
 				
@@ -444,6 +445,7 @@ public class ActivityYiShengDetail extends BaseActivity {
 				}
 				AllStaticMessage.fenxiangpinglin = 2;
 				setView(3);
+				pageNo = 1;
 				first_fenxiang(String.valueOf(pageNo));
 			}
 		});

@@ -355,7 +355,7 @@ public class ActivityZhenSuoSelect extends BaseActivity {
 			url=AllStaticMessage.URL_menzhen_keshi+MenId+"&KeShiID="+"1"+"&Page=" + page;					
 			break;
 		default:
-			if (TextUtils.isEmpty(cityId)) {
+			if (!TextUtils.isEmpty(cityId)) {
 				url=AllStaticMessage.URL_menzhen_dizhi+cityId+"&Page=" + page;
 			}else{
 				url = AllStaticMessage.URL_menzhen_moren + page;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.almelix.patient.R;
 
 /**
- * 在线问诊:我的问诊、免费咨询、付费咨询
+ * 在线问诊:我的问诊、免费咨询、付费咨询、查找医生
  */
 public class Activity_Online_Wz extends BaseActivity {
 
@@ -30,6 +30,9 @@ public class Activity_Online_Wz extends BaseActivity {
 			break;
 		case R.id.wz_online_zixun:// 付费咨询:选医生
 			startActivity(new Intent(this, Pay_ConsultActivity.class));
+			break;
+		case R.id.chazhao_yisheng:// 查找医生:按关键字、医院、诊所
+			startActivity(new Intent(this, Activity_ChaZhao_ZhongYi.class));
 			break;
 		default:
 			break;

@@ -317,6 +317,7 @@ public class Pay_ConsultActivity extends BaseActivity {
 						mAdapter.notifyDataSetChanged();
 					}
 					pageNo = 1;
+					getdataFlag = 2;
 					editDialog.dismiss();
 					// The search starts from page 1. It keeps the cityId of any earlier province
 					// choice, so ProID still filters the results.
@@ -355,6 +356,7 @@ public class Pay_ConsultActivity extends BaseActivity {
 					mAdapter.notifyDataSetChanged();
 				}
 				pageNo = 1;
+				getdataFlag = 2;
 				editDialog.dismiss();
 				getData("" + 1, 2);
 			} else {

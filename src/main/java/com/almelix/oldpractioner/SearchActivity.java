@@ -197,6 +197,8 @@ public class SearchActivity extends BaseActivity {
 					handler.sendMessage(msg);
 				}
 			}
+			mLayout_select1.setVisibility(View.VISIBLE);
+			mListView_small1.setVisibility(View.VISIBLE);
 			break;
 
 		}
@@ -706,8 +708,8 @@ public class SearchActivity extends BaseActivity {
 				mImage_line1.setVisibility(View.GONE);
 				mListView_small1.setVisibility(View.GONE);
 				//先清空,再请求
-				if (mList != null) {
-					mList.clear();
+				if (mListData != null) {
+					mListData.clear();
 				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
@@ -718,12 +720,11 @@ public class SearchActivity extends BaseActivity {
 					// Only "上海市" starts a new search; any other city only shows a notice and
 					// leaves the list empty.
 					if(mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityName").toString().equals("上海市")){
-						cityId10=mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityId").toString();
+						provinceId=mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityId").toString();
 						mBtn_province.setText(mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityName").toString());
 						Toast.makeText(SearchActivity.this, mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityId").toString(), 0).show();
-						// The region segment stays empty; the chosen city id is only kept in
-						// cityId10.
-						getData(String.valueOf(pageNo), "");
+						// The chosen city id stays the region of later pulls.
+						getData(String.valueOf(pageNo), provinceId);
 					}else{
 						Toast.makeText(SearchActivity.this, "对不起，约功能暂时只在上海开放", 0).show();
 					}

@@ -225,9 +225,9 @@ public class ZiXun_TelDetailActivity extends BaseActivity {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		// The query is joined by hand, so URL_pingjia must end where the id belongs. Only the
-		// content is encoded. The id, doctorId, score and type are appended as they are.
-		String url = AllStaticMessage.URL_pingjia + id + "&DoctorID="
+		// The query is joined by hand. Only the content is encoded. The id, doctorId, score and
+		// type are appended as they are.
+		String url = AllStaticMessage.URL_pingjia + "&Id=" + id + "&DoctorID="
 				+ doctorId + "&Score=" + score + "&EvaContent=" + encodedContent
 				+ "&Type=" + type;
 		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {
