@@ -108,7 +108,7 @@ public class Activity_My_AttentionDoctor extends BaseActivity implements View.On
                 // Raising pageNo above 1 keeps onSuccess from clearing the list, so any returned
                 // rows are appended after the existing ones.
                 pageNo++;
-                getDatae(AllStaticMessage.mUser.getUid(), "1");
+                getDatae(AllStaticMessage.mUser.getUid(), String.valueOf(pageNo));
                 // After 400 ms the pull-up header is closed and the end toast is shown, whether or
                 // not the request has answered.
                 new Handler().postDelayed(new Runnable() {

@@ -148,7 +148,8 @@ public class Activity_My_BingLi extends BaseActivity{
 						mAdapter=null;
 					}
 					// After a new record is saved, the list reloads the 自己 tab.
-					getMessage("自己",0);
+					typename="自己";
+					getMessage(typename,0);
 					break;
 				default:
 					break;
