@@ -146,9 +146,10 @@ public class XueZhongYiActivity extends BaseActivity {
 
 	/**
 	 * notifyDataSetChanged runs before the adapter is discarded, so the view empties at once. The
-	 * null adapter makes the next successful getData call setAdapter again.
+	 * null adapter makes the next successful getData call setAdapter again, from page 1.
 	 */
 	private void reBack() {
+		pageNo = 1;
 		if (mListData != null) {
 			mListData.clear();
 		}
@@ -203,6 +204,7 @@ public class XueZhongYiActivity extends BaseActivity {
 					} else {
 						Toast.makeText(XueZhongYiActivity.this,
 								response.getString("Results"), 500).show();
+						closeDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

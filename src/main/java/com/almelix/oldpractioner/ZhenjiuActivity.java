@@ -171,6 +171,7 @@ public class ZhenjiuActivity extends BaseActivity {
 						// When Status is not "true", Results holds message text rather than an
 						// array.
 						Toast.makeText(ZhenjiuActivity.this, response.getString("Results"), 500).show();
+						closeDialog();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -449,6 +450,7 @@ public class ZhenjiuActivity extends BaseActivity {
 					mLayout.setVisibility(View.GONE);
 					// 置空并加载数据
 					setNull();
+					pageNo = 1;
 					typeId = leibieId[position];
 					getListData(typeId, "1");
 				}
