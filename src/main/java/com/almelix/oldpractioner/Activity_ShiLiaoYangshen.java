@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.almelix.patient.R;
+import com.almelix.patient.ZhongyishiwenActivity;
 import com.almelix.tools.MyTools;
 import com.almelix.url.AllStaticMessage;
 import com.almelix.url.HttpUtil;
@@ -116,8 +117,8 @@ public class Activity_ShiLiaoYangshen extends Activity {
 	}
 
 	/**
-	 * Request codes 1 to 4 match the cases in onActivityResult, so after a successful login the
-	 * screen the user asked for opens.
+	 * Request codes 1 to 4 and 6 match the cases in onActivityResult, so after a successful login
+	 * the screen the user asked for opens.
 	 */
 	public void doclick(View view) {
 		switch (view.getId()) {
@@ -157,6 +158,15 @@ public class Activity_ShiLiaoYangshen extends Activity {
 				startActivityForResult(mIntent, 4);
 			}
 			break;
+		case R.id.you:// 中医自测
+			if (AllStaticMessage.loginFlag) {
+				mIntent = new Intent(this, ZhongyishiwenActivity.class);
+				startActivity(mIntent);
+			} else {
+				mIntent = new Intent(this, LoginActivity.class);
+				startActivityForResult(mIntent, 6);
+			}
+			break;
 		}
 	}
 
@@ -181,6 +191,10 @@ public class Activity_ShiLiaoYangshen extends Activity {
 				break;
 			case 4:
 				mIntent = new Intent(this, XueZhongYiActivity.class);
+				startActivity(mIntent);
+				break;
+			case 6:
+				mIntent = new Intent(this, ZhongyishiwenActivity.class);
 				startActivity(mIntent);
 				break;
 			case 5:

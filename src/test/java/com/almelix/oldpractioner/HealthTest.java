@@ -2,14 +2,17 @@ package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -40,7 +44,7 @@ public class HealthTest {
 	@Before
 	public void startServer() {
 		TestBackend.server();
-		TestBackend.login();
+		TestBackend.logout();
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -76,8 +80,55 @@ public class HealthTest {
 	}
 
 	@Test
-	public void dietTherapyCategoryListAndEntry() {
-		ShiLiaoActivity categories = open(ShiLiaoActivity.class, null);
+	public void recommendedEntriesShowTheirReadCountRefreshedOnReturn() {
+		Activity_ShiLiaoYangshen tab = open(Activity_ShiLiaoYangshen.class, null);
+		AdapterView<?> list = (AdapterView<?>) tab.findViewById(R.id.yangzhen_list);
+		View first = row(list, 0);
+		assertEquals("秋梨银耳羹", text(first, R.id.item_shiliao_cai_name));
+		int count = Integer.parseInt(text(first, R.id.item_shiliao_yuedu));
+		first.performClick();
+
+		Intent intent = shadowOf(tab).getNextStartedActivity();
+		final ShiLiaoDetailActivity entry = open(ShiLiaoDetailActivity.class, intent);
+		TestBackend.waitFor(() -> text(entry, R.id.shiliao_detail_title).equals("秋梨银耳羹"));
+		entry.findViewById(R.id.shiliao_detail_back).performClick();
+		shadowOf(tab).receiveResult(intent, shadowOf(entry).getResultCode(), null);
+		TestBackend.waitFor(() -> text(row(list, 0), R.id.item_shiliao_yuedu).equals(String.valueOf(count + 1)));
+	}
+
+	@Test
+	public void searchFindsEntriesOfAnyTypeAndOpensOne() {
+		Activity_ShiLiaoYangshen tab = open(Activity_ShiLiaoYangshen.class, null);
+		EditText key = (EditText) tab.findViewById(R.id.yangshen_key);
+		key.setText("银耳");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+		YangshenSelectActivity results = next(tab, YangshenSelectActivity.class);
+		AdapterView<?> list = (AdapterView<?>) results.findViewById(R.id.guoji_listview);
+		assertEquals("秋梨银耳羹", text(row(list, 0), R.id.item_shiliao_cai_name));
+		assertEquals(1, list.getAdapter().getCount());
+		row(list, 0).performClick();
+		assertEquals("1", shadowOf(results).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
+	public void anEmptySearchAsksForAKeyAndOpensNothing() {
+		Activity_ShiLiaoYangshen tab = open(Activity_ShiLiaoYangshen.class, null);
+		((EditText) tab.findViewById(R.id.yangshen_key)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(tab).getNextStartedActivity());
+	}
+
+	@Test
+	public void dietTherapyAfterLoginCategoryListAndEntry() {
+		Activity_ShiLiaoYangshen tab = open(Activity_ShiLiaoYangshen.class, null);
+		tab.findViewById(R.id.img_shiliao).performClick();
+		Intent login = shadowOf(tab).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		TestBackend.login();
+		shadowOf(tab).receiveResult(login, Activity.RESULT_OK, null);
+
+		ShiLiaoActivity categories = next(tab, ShiLiaoActivity.class);
 		AdapterView<?> list = (AdapterView<?>) categories.findViewById(R.id.shiliao_scroll);
 		assertEquals("体质调养", text(row(list, 1), R.id.item_shiliao_text));
 		list.performItemClick(null, 1, 1);
@@ -170,7 +221,10 @@ public class HealthTest {
 
 	@Test
 	public void selfTestQuestionnaireLoadsTheUsersPageAndBackCloses() {
-		ZhongyishiwenActivity page = open(ZhongyishiwenActivity.class, null);
+		TestBackend.login();
+		Activity_ShiLiaoYangshen tab = open(Activity_ShiLiaoYangshen.class, null);
+		tab.findViewById(R.id.you).performClick();
+		ZhongyishiwenActivity page = next(tab, ZhongyishiwenActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.wv_zhongyishiwen);
 		assertEquals(AllStaticMessage.URL_zhongyishiwen + AllStaticMessage.mUser.getUid(), shadowOf(web).getLastLoadedUrl());
 		page.doclick(null);
