@@ -124,9 +124,10 @@ class ShopHandler extends Handler {
 					n += num(item.get("Quantity"));
 				}
 				Map<String, Object> ad = (Map<String, Object>) m.get("Address");
+				// the list shows Amount "含运费": the total with postage
 				if (num(m.get("Deleted")) == 0) {
 					l.add(map("Id", m.get("Id"), "Code", m.get("Code"), "State", m.get("State"), "Products", names.toString(), "Quantity", n,
-							"IsEvaluated", m.get("IsEvaluated"), "Amount", m.get("Amount"), "OrderTime", m.get("OrderTime"),
+							"IsEvaluated", m.get("IsEvaluated"), "Amount", m.get("TotalAmount"), "OrderTime", m.get("OrderTime"),
 							"Postage", m.get("Postage"), "Address", "" + ad.get("Province") + ad.get("City") + ad.get("Address"), "Contact", ad.get("Contact")));
 				}
 			}

@@ -142,6 +142,9 @@ public class Activity_AddrMngmt extends BaseActivity implements View.OnClickList
 				// The chosen id is kept in a shared static as well as returned; the caller reads
 				// address, phone, people, id and postage.
 				AllStaticMessage.position = bean.get(position).getId();                     
+				// the chosen address becomes the default one
+				HttpUtil.get(AllStaticMessage.URL_get_default_address + "&uid=" + AllStaticMessage.mUser.getUid() + "&Id="
+						+ AllStaticMessage.position, Activity_AddrMngmt.this, null, new JsonHttpResponseHandler());
 				ImageView tv_address_list_selete = (ImageView) view.findViewById(R.id.iv_address_list_selete);
 				tv_address_list_selete.setVisibility(View.VISIBLE);
 				intent = new Intent();

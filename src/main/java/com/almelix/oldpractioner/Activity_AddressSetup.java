@@ -234,8 +234,8 @@ public class Activity_AddressSetup extends BaseActivity implements
 		String phonenum = et_add_address_phone_number.getText().toString();
 		String detailed = et_add_address_detailed.getText().toString();
 		// Only the free-text fields are URL-encoded. uid, ProvinceId and cityId10 are appended as
-		// they are.
-		String url = AllStaticMessage.URL_add_address + "&uid="
+		// they are; an edit ("1") also names the address being edited.
+		String url = AllStaticMessage.URL_add_address + ("1".equals(AllStaticMessage.add_address) ? "&Id=" + AllStaticMessage.add_list_id : "") + "&uid="
 				+ AllStaticMessage.mUser.getUid() + "&provinceId="
 				+ AllStaticMessage.ProvinceId + "&cityid=" + cityId10
 				+ "&address=" + encode(detailed) + "&contact=" + encode(peoples)

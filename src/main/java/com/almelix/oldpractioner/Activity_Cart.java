@@ -248,10 +248,6 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 						});
 				builder.setNegativeButton("取消", null);
 				builder.create().show();
-				tv_car_yunfei.setText("￥0)");
-				tv_total_price.setText("￥0.");
-				tv_total_price1.setText("00");
-				tv_cart_jian.setText("共 0 件");
 			}
 			break;
 			
@@ -262,6 +258,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 					mIntent = new Intent(Activity_Cart.this, Activity_AddrMngmt.class);
 					startActivityForResult(mIntent, 0);
 				}else{
+					AllStaticMessage.add_address = "2";
 					mIntent = new Intent(Activity_Cart.this, Activity_AddressSetup.class);
 					startActivityForResult(mIntent, 9);
 				}
@@ -469,15 +466,15 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 					if (response != null) {
 						
 						if (response.getString("Status").equals("true")) {
-							// Only the cart items are cleared here; the adapter list is not
-							// cleared.
-							Cart.theCart.items.clear();
-							if (mAdapter == null) {
-								mAdapter = new MyListAdapter(Activity_Cart.this, getData());
-								mListView.setAdapter(mAdapter);
-							} else {
-								mAdapter.notifyDataSetChanged();
+							// The ordered (ticked) items leave the cart and the rows are rebuilt.
+							for (int i = Cart.theCart.items.size() - 1; i >= 0; i--) {
+								if (Cart.theCart.items.get(i).getState() == 2) {
+									Cart.theCart.items.remove(i);
+								}
 							}
+							mAdapter = new MyListAdapter(Activity_Cart.this, getData());
+							mListView.setAdapter(mAdapter);
+							refreshBottom();
 							// The server's order result is passed to the payment screen as extras.
 							// Id is sent under both "Id" and "order_id".
 							JSONObject jObject = response.getJSONObject("Results");

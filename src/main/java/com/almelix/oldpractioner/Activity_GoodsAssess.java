@@ -54,7 +54,7 @@ public class Activity_GoodsAssess extends BaseActivity implements
 	String productcode;
 	String text;
 	private TasckActivity tasckActivity;
-	String pingjia = "";
+	List<String> pingjia = new ArrayList<String>();
 	String pjId = "";
 
 	@Override
@@ -110,13 +110,13 @@ public class Activity_GoodsAssess extends BaseActivity implements
 						} else {
 							mAdapter.notifyDataSetChanged();
 						}
-						// Each pass overwrites pingjia, so it ends with the Content of the last
-						// product. A product without ProductEvaluation throws and stops the loop.
+						// One evaluation per product, in order. A product without ProductEvaluation
+						// throws and stops the loop.
 						JSONArray eval = jsonObject.getJSONArray("Products");
 						for (int i = 0; i < eval.length(); i++) {
 							JSONObject js = eval.getJSONObject(i);
 							JSONObject ss = js.getJSONObject("ProductEvaluation");
-							pingjia = ss.getString("Content");
+							pingjia.add(ss.getString("Content"));
 						}
 
 					}
@@ -224,12 +224,8 @@ public class Activity_GoodsAssess extends BaseActivity implements
 					+ bean.get(i).getQuantity() + "个");
 			ImageLoader.getInstance().displayImage(bean.get(i).getImage(),
 					viewHolder.iv_myorder_detials_img);
-			// These shared fields are overwritten by every row bind, so a later submit uses the
-			// values of the most recently drawn row.
 			AllStaticMessage.order_number = bean.get(i).getOrderCode();
 			AllStaticMessage.order_money = bean.get(i).getAmount();
-			goodsassessId = bean.get(i).getId();
-			productcode = bean.get(i).getProductCode();
 			
 			// 调整x精度
 			DecimalFormat df = new DecimalFormat("######0.0");
@@ -244,7 +240,7 @@ public class Activity_GoodsAssess extends BaseActivity implements
 			// pjId "02" shows the existing evaluation read-only. Input type 0 stops the keyboard,
 			// the commit area is disabled, and its text turns red.
 			if (pjId.equals("02")) {
-				viewHolder.et_assess_content.setText(pingjia);
+				viewHolder.et_assess_content.setText(i < pingjia.size() ? pingjia.get(i) : "");
 				viewHolder.rl_assess_commit.setFocusable(false);
 				viewHolder.rl_assess_commit.setEnabled(false);
 				viewHolder.et_assess_content.setInputType(0);
@@ -257,8 +253,7 @@ public class Activity_GoodsAssess extends BaseActivity implements
 			}
 
 			final ViewHolder holder = viewHolder;
-			// text is a single field shared by all rows, so it holds whichever row's content
-			// changed last.
+			// text is a single field shared by all rows; the commit below reads its own row again.
 			viewHolder.et_assess_content.addTextChangedListener(new TextWatcher() {
 
 				@Override
@@ -279,14 +274,17 @@ public class Activity_GoodsAssess extends BaseActivity implements
 				}
 			});
 
-			// 评价订单
+			// 评价订单:提交这一行的商品和内容
 			viewHolder.rl_assess_commit.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
+					goodsassessId = bean.get(i).getId();
+					productcode = bean.get(i).getProductCode();
+					text = holder.et_assess_content.getText().toString();
 					// Null or empty text blocks submission and shows a prompt instead.
 					if (!TextUtils.isEmpty(text)) {
-						AddGoodsAssess();
+						AddGoodsAssess(holder);
 
 					} else {
 						Toast.makeText(Activity_GoodsAssess.this, "请输入评价内容！", 500)
@@ -310,7 +308,7 @@ public class Activity_GoodsAssess extends BaseActivity implements
 	}
 
 	// 评价商品的方法
-	private void AddGoodsAssess() {
+	private void AddGoodsAssess(final ViewHolder viewHolder) {
 		// Sent as GET parameters. id carries the product code and orderitemid carries the row's
 		// Id.
 		String url = AllStaticMessage.URL_add_goods_assess + "&";
@@ -334,12 +332,8 @@ public class Activity_GoodsAssess extends BaseActivity implements
 
 						Toast.makeText(Activity_GoodsAssess.this, "评价成功", 0)
 								.show();
-						ViewHolder viewHolder = new ViewHolder();
-						// On success the commit area is locked the same way as in the pjId "02"
-						// branch.
-						viewHolder.rl_assess_commit = (RelativeLayout) findViewById(R.id.rl_assess_commit);
-						viewHolder.et_assess_content = (EditText) findViewById(R.id.et_assess_content);
-						viewHolder.tv_assess_commit = (TextView) findViewById(R.id.tv_assess_commit);
+						// On success the row's commit area is locked the same way as in the pjId
+						// "02" branch.
 						viewHolder.tv_assess_commit.setTextColor(Color.RED);
 						viewHolder.rl_assess_commit.setFocusable(false);
 						viewHolder.rl_assess_commit.setEnabled(false);

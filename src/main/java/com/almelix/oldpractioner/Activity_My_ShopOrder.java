@@ -334,6 +334,7 @@ public class Activity_My_ShopOrder extends BaseActivity implements View.OnClickL
                 }
             } else if ("已发货".equals(sstate)) {
                 appItem.btn_pay_now.setVisibility(View.VISIBLE);
+                appItem.btn_delete_order.setVisibility(View.GONE);
                 appItem.btn_pay_now.setText("确认收货");
             } else {
                 appItem.btn_pay_now.setVisibility(View.GONE);
@@ -446,9 +447,32 @@ public class Activity_My_ShopOrder extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * 点击确认收货后弹出提示框
+     * 点击确认收货后弹出提示框,选"是"才确认收货
      */
     private void getConfirmGoods() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(
+                Activity_My_ShopOrder.this);
+        builder.setMessage("您确认收货吗？");
+        builder.setPositiveButton("是",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        confirmGoods();
+                    }
+                });
+        builder.setNegativeButton("否",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog,
+                                        int which) {
+                        dialog.dismiss();
+                    }
+                });
+        builder.show();
+    }
+
+    private void confirmGoods() {
         String url = AllStaticMessage.URL_address_goods + "&";
         RequestParams params = new RequestParams();
         params.put("uid", AllStaticMessage.mUser.getUid());
@@ -463,26 +487,7 @@ public class Activity_My_ShopOrder extends BaseActivity implements View.OnClickL
                         // A Status other than "true" shows nothing. A missing Status is logged and
                         // also shows nothing.
                         if (response.getString("Status").equals("true")) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(
-                                    Activity_My_ShopOrder.this);
-                            builder.setMessage("您确认收货吗？");
-                            builder.setPositiveButton("是",
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog,
-                                                            int which) {
-                                            getOrderList();
-                                        }
-                                    });
-                            builder.setNegativeButton("否",
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog,
-                                                            int which) {
-                                            dialog.dismiss();
-                                        }
-                                    });
-                            builder.show();
+                            getOrderList();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

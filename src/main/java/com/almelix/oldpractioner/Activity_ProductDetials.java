@@ -287,9 +287,8 @@ public class Activity_ProductDetials extends BaseActivity implements
 			if (AllStaticMessage.loginFlag) {
 				
 				// If this product is already in the cart, its buy_count grows by the chosen amount
-				// (3 already there plus 2 chosen gives 5), and the page shows a toast, closes and
-				// opens the cart. A product not yet in the cart is appended, and the break below
-				// leaves the switch, so the page stays open and the cart is not shown.
+				// (3 already there plus 2 chosen gives 5); otherwise it is appended. Either way the
+				// page shows a toast, closes and opens the cart.
 				if (Cart.theCart.items.size() != 0) {
 							int f=0;
 							for (int j = 0; j < Cart.theCart.items.size(); j++) {
@@ -318,12 +317,9 @@ public class Activity_ProductDetials extends BaseActivity implements
 								// car_number is recomputed only when a new item is appended.
 								// Raising the count of an existing item leaves it as it was.
 								AllStaticMessage.car_number=totalBuynum;
-								// a newly added product does not open the cart
-								break;
-							} else {
-								Toast.makeText(Activity_ProductDetials.this, "商品已经成功加入购物车！", Toast.LENGTH_SHORT).show();
-								finish();
 							}
+							Toast.makeText(Activity_ProductDetials.this, "商品已经成功加入购物车！", Toast.LENGTH_SHORT).show();
+							finish();
 						
 				}else {	
 					cartItem.product_id=id;
@@ -343,8 +339,7 @@ public class Activity_ProductDetials extends BaseActivity implements
 					Toast.makeText(Activity_ProductDetials.this, "商品已经成功加入购物车！", Toast.LENGTH_SHORT).show();
 					finish();
 				}
-				// This is reached when the cart was empty or the product was already in it. state
-				// 2 is passed to the cart screen.
+				// state 2 is passed to the cart screen.
 				intent = new Intent(this, Activity_Cart.class);
 				intent.putExtra("state", 2);
 				startActivity(intent);			
@@ -408,8 +403,10 @@ public class Activity_ProductDetials extends BaseActivity implements
 				intent = new Intent(this, LoginActivity.class);
 				startActivityForResult(intent, 1);
 			}
-			// The page closes after every add-to-cart tap, whether or not the user was logged in.
-			finish();
+			// A logged-in tap closes the page; otherwise it stays for the login result.
+			if (AllStaticMessage.loginFlag) {
+				finish();
+			}
 			break;
 		
 		default:
@@ -488,8 +485,7 @@ public class Activity_ProductDetials extends BaseActivity implements
 					Toast.makeText(this, "商品已经成功加入购物车！", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			// This case repeats the buy steps once login succeeds, including leaving the switch
-			// without opening the cart when the product is new.
+			// This case repeats the buy steps once login succeeds.
 			case 2:
 				if (Cart.theCart.items.size()!=0) {
 					int f=0;
@@ -515,12 +511,9 @@ public class Activity_ProductDetials extends BaseActivity implements
 						}
 						Log.d("123", totalBuynum + "sum!!!!!!!!!!!!!!!!");
 						AllStaticMessage.car_number=totalBuynum;
-						// a newly added product does not open the cart
-						break;
-					} else {
-						Toast.makeText(Activity_ProductDetials.this, "商品已经成功加入购物车！", Toast.LENGTH_SHORT).show();
-						finish();
 					}
+					Toast.makeText(Activity_ProductDetials.this, "商品已经成功加入购物车！", Toast.LENGTH_SHORT).show();
+					finish();
 				
 				}else {	
 					cartItem.product_id=id;

@@ -400,9 +400,9 @@ public class Activity_ProductList extends BaseActivity implements
 						// The detail page receives these keys, with "hot" always set to "1".
 						bd.putInt("id", mListData.get(position).getInt("Id"));
 						bd.putString("name", mListData.get(position).getString("Name").toString());
-						bd.putFloat("UnitPrice", mListData.get(position).getInt("UnitPrice"));
-						bd.putFloat("MemberPrice", mListData.get(position).getInt("MemberPrice"));
-						bd.putFloat("DiscountPrice", mListData.get(position).getInt("DiscountPrice"));
+						bd.putDouble("UnitPrice", mListData.get(position).getDouble("UnitPrice"));
+						bd.putDouble("MemberPrice", mListData.get(position).getDouble("MemberPrice"));
+						bd.putDouble("DiscountPrice", mListData.get(position).getDouble("DiscountPrice"));
 						bd.putString("img", mListData.get(position).getString("Image"));
 						bd.putString("hot", "1");
 						mIntent.putExtras(bd);

@@ -381,9 +381,10 @@ public class Activity_ShangCheng extends BaseActivity implements
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-				// Pull-up only increments pageNo and sends no request. After 400 ms the footer is
-				// closed and an end-of-list toast is shown.
+				// Pull-up asks for the next page. After 400 ms the footer is closed and an
+				// end-of-list toast is shown.
 				pageNo++;
+				first_tuijian(String.valueOf(pageNo));
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {

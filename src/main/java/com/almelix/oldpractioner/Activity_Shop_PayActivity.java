@@ -31,7 +31,7 @@ public class Activity_Shop_PayActivity extends BaseActivity implements View.OnCl
 	String OrderNo;
 	String OrderState;
 	String PayComment;
-	int Price;
+	double Price;
 	String tip;
 	int id;
 	private ImageView iv_pay_bank;
@@ -75,7 +75,7 @@ public class Activity_Shop_PayActivity extends BaseActivity implements View.OnCl
 			Price = getIntent().getExtras().getInt("money");
 			tv_pay_order_number.setText(OrderNo);
 			tv_pay_status.setText(OrderState);
-			// Price is a whole number shown with the yuan suffix, for example 30 becomes "30元".
+			// Price is shown with the yuan suffix, for example 30 becomes "30.0元".
 			tv_pay_money.setText(Price + "元");
 		} else if (getIntent().getExtras().getString("order").equals("02")) {
 			tip = getIntent().getExtras().getString("Tip");
@@ -83,7 +83,7 @@ public class Activity_Shop_PayActivity extends BaseActivity implements View.OnCl
 			PayComment = getIntent().getExtras().getString("PayComment");
 			OrderNo = getIntent().getExtras().getString("OrderNo");
 			OrderState = getIntent().getExtras().getString("OrderState");
-			Price = getIntent().getExtras().getInt("Price");
+			Price = getIntent().getExtras().getDouble("Price");
 			tv_pay_direction.setText(tip);
 			tv_pay_method.setText(PayComment);
 			tv_pay_order_number.setText(OrderNo);
