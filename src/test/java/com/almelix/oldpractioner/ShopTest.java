@@ -1,6 +1,7 @@
 package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,9 +68,16 @@ public class ShopTest {
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		TestBackend.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/Activity/ShowProduct.aspx?id=1"));
+		// logged out: the page waits for the login, then adds the product
 		TestBackend.logout();
-		page.findViewById(R.id.iv_shar_detils).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		page.findViewById(R.id.btn_add_to_cart).performClick();
+		Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertFalse(page.isFinishing());
+		TestBackend.login();
+		shadowOf(page).receiveResult(login, Activity.RESULT_OK, null);
+		assertEquals(1, Cart.theCart.items.size());
+		assertEquals(98.0, Cart.theCart.items.get(0).product_discount_price, 0);
 	}
 
 	@Test
@@ -127,6 +135,7 @@ public class ShopTest {
 	@Test
 	public void addressIsSetUpFromTheCartOnceTheFormIsRight() throws Exception {
 		newUser();
+		AllStaticMessage.add_address = "1"; // an address was edited before
 		put(2, "玫瑰花茶", 29.9, 38, 1);
 		Activity_Cart cart = Robolectric.setupActivity(Activity_Cart.class);
 		TestBackend.waitFor(() -> text(cart, R.id.tv_address).equals("请先设置收货地址"));
