@@ -224,8 +224,7 @@ public class Activity_ShangCheng extends BaseActivity implements
 			@Override
 			public void onSingleTouch() {
 				try {
-					// position is kept in step with the visible banner by onPageSelected and the
-					// auto-advance thread.
+					// position is kept in step with the visible banner by onPageSelected.
 					String dddd = jsonArray_ad.getJSONObject(position).getString("DetailURL");
 					// Product banners carry the id after "?id=", for example
 					// "/Activity/ShowProduct.aspx?id=42" gives 42, and that id must be an integer.
@@ -285,15 +284,14 @@ public class Activity_ShangCheng extends BaseActivity implements
 		public void run() {
 			while (true) {
 				if (isContinue) {
-					pageHandler.sendEmptyMessage(position);
-					// The index is posted first and then advanced modulo the banner count, so with
-					// 3 banners the pager is sent 0, 1, 2, 0, … with 5000 ms between each.
-					position = (position + 1) % mImageViews.length;
 					try {
 						Thread.sleep(sleepTime);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					// Every 5000 ms the next banner modulo the banner count is shown. position
+					// stays the banner in view (onPageSelected sets it), so a tap opens that one.
+					pageHandler.sendEmptyMessage((position + 1) % mImageViews.length);
 				}
 			}
 		}

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.almelix.TestBackend;
@@ -18,6 +22,7 @@ import com.almelix.bean.Cart;
 import com.almelix.bean.CartItem;
 import com.almelix.bean.User;
 import com.almelix.patient.R;
+import com.almelix.pulltorefresh.PullToRefreshScrollView;
 import com.almelix.tools.GsonUtils;
 import com.almelix.tools.MyTools;
 import com.almelix.url.AllStaticMessage;
@@ -36,7 +41,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
-/** The shop: a category's products, a product's details, the cart and the delivery addresses. */
+/** The shop: its tab, a category's products, a product's details, the cart and the delivery addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
@@ -46,6 +51,32 @@ public class ShopTest {
 		TestBackend.login();
 		Cart.theCart = new Cart();
 		AllStaticMessage.add_address = "";
+	}
+
+	@Test
+	public void shopTabShowsBannersHotProductsAndCategories() {
+		put(2, "玫瑰花茶", 29.9, 38, 3);
+		Activity_ShangCheng shop = Robolectric.setupActivity(Activity_ShangCheng.class);
+		assertEquals("3", text(shop, R.id.tv_cartgoodsnum));
+		ListView rows = (ListView) shop.findViewById(R.id.main_list);
+		LinearLayout dots = (LinearLayout) shop.findViewById(R.id.yuandian);
+		TestBackend.waitFor(() -> rows.getChildCount() == 5 && dots.getChildCount() == 2);
+		assertEquals("56人已购买", text(rows.getChildAt(0), R.id.product_item_weight));
+		// scrolled to the end, the next page of hot products comes
+		ScrollView scroll = (ScrollView) ((PullToRefreshScrollView) shop.findViewById(R.id.main_scroll)).getRefreshableView();
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		TestBackend.waitFor(() -> rows.getChildCount() == 6);
+		assertEquals("已售光", text(rows.getChildAt(5), R.id.product_item_weight));
+
+		tap(shop.findViewById(R.id.viewPager));
+		Intent banner = shadowOf(shop).getNextStartedActivity();
+		assertEquals(Activity_ProductDetials.class.getName(), banner.getComponent().getClassName());
+		assertEquals(3, banner.getIntExtra("id", 0));
+		shop.findViewById(R.id.cate05).performClick();
+		assertEquals(Activity_ProductList.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("5", AllStaticMessage.categry_code);
+		shop.findViewById(R.id.shangcheng_iv_cart).performClick();
+		assertEquals(1, shadowOf(shop).getNextStartedActivity().getIntExtra("state", 0));
 	}
 
 	@Test
@@ -219,6 +250,12 @@ public class ShopTest {
 	}
 
 	/** Picks a city as a user does: the province row, then the city's row. */
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+	}
+
 	private static void pickCity(Activity_AddressSetup form, int province, String city) {
 		form.findViewById(R.id.ll_add_address_city).performClick();
 		ListView provinces = (ListView) form.findViewById(R.id.list_big), cities = (ListView) form.findViewById(R.id.list_small);
