@@ -208,7 +208,6 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 	             // "ended" toast appears only if the list is still empty 400 ms later.
 	             pageNo++;
 	             first_tuijian(pageNo + "");
-	             mRefreshScrollView.onPullDownRefreshComplete();
 	             new Handler().postDelayed(new Runnable(){
 	                 @Override
 	                 public void run() {
@@ -444,8 +443,8 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 					getRongCloudToken();
 				} else {
 					// A token exists but no connection is up. Only a toast is shown here; no new
-					// connection is tried.
-					if (rongCloudStatus != 2) {
+					// connection is tried. 个人中心连上的融云也算已连接
+					if (rongCloudStatus != 2 && Activity_Myself.rongCloudStatus != 2) {
 						Toast.makeText(this, "登入聊天服务器失败", 0).show();
 					} else {
 						RongIM.getInstance().startConversationList(this);
@@ -741,6 +740,8 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				// 下拉刷新在列表返回后结束
+				mRefreshScrollView.onPullDownRefreshComplete();
 			}
 		});
 	}
