@@ -86,14 +86,6 @@ public class QuanbupinlunActivity extends Activity {
 					@Override
 					public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 						pageNo++;
-						
-						if (mList != null) {
-							mList.clear();
-						}
-						if (mAdapter != null) {
-							mAdapter.notifyDataSetChanged();
-							mAdapter = null;
-						}
 						getquanbupinlun(did, String.valueOf(pageNo));
 						
 						

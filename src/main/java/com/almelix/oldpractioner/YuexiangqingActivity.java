@@ -166,7 +166,7 @@ public class YuexiangqingActivity extends BaseActivity {
 				try {
 					if (response.getString("Status").equals("true")) {
 						JSONObject json=response.getJSONObject("Results");
-						String imgUrl=AllStaticMessage.URL_GBase+json.getString("Img");
+						String imgUrl=json.getString("Img");
 						ImageLoader.getInstance().displayImage(imgUrl,
 								item_yuexiangqing_touxiang, options); //传入url、imageview和options加载头像
 						item_yuexiangqing_name.setText(json.getString("Name").toString());
@@ -185,7 +185,7 @@ public class YuexiangqingActivity extends BaseActivity {
 						tv_yuexiangqing_keshi.setText(json.getString("Keshi").toString());
 						item_yuexiangqing_yiyuan.setText(json.getString("HospitalName").toString());
 						jiezhencishu1.setText(json.getString("ConsultingCount").toString());
-						haopingdu.setText(json.getString("GoodEvaRate").toString()+"%");
+						haopingdu.setText(Double.parseDouble(json.getString("GoodEvaRate").toString())*100+"%");
 						fensishu.setText(json.getString("FansCount").toString());
 						// Seeds the local fan count that the follow toggle adjusts. FansCount must
 						// parse as an integer.

@@ -101,6 +101,7 @@ public class YueyemianActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 搜索键
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+					pageNo = 1;
 					getyisheng();
                 }
 				return false;
@@ -244,13 +245,10 @@ public class YueyemianActivity extends BaseActivity {
 							}
 							else {
 								keshiId10=String.valueOf(keshi_ids[i]);
-								
-								pageNo=1;	
-
-					
 							}
-					// Every tap, select or deselect, reloads the doctor list with the current
-					// keshiId10. An empty id sends no department filter value.
+					// Every tap, select or deselect, reloads the doctor list from page 1 with the
+					// current keshiId10. An empty id sends no department filter value.
+					pageNo=1;
 					getyisheng();	
 							break;
 						}
@@ -582,7 +580,7 @@ public class YueyemianActivity extends BaseActivity {
 					pageNo = 1;
 				try {
 					// Only a city named 上海市 changes cityId10 and reloads doctors. Any other choice
-					// shows a toast, but the lists were already cleared and pageNo reset above.
+					// shows a toast and reloads the list cleared above with the former city.
 					if ((mListdata_two.get(Integer.parseInt(msg.obj.toString()))
 							.getString("CityName").toString().equals("上海市"))) {
 						cityId10 = mListdata_two.get(
@@ -594,6 +592,7 @@ public class YueyemianActivity extends BaseActivity {
 							getyisheng();
 						} else {
 						Toast.makeText(YueyemianActivity.this, "对不起，约功能暂时只在上海开放", 0).show();
+						getyisheng();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -849,6 +848,11 @@ public class YueyemianActivity extends BaseActivity {
 						JSONObject obj = mListData.get(position);
 						Intent mIntent = new Intent(YueyemianActivity.this,YuexiangqingActivity.class);
 						mIntent.putExtra("DoctorId", obj.getString("DoctorId").toString());
+						// 上门价格
+						JSONObject shangmen = findDoctorService(obj.getJSONArray("DoctorServices"), 5);
+						if (shangmen != null) {
+							mIntent.putExtra("HouseCallPrice", shangmen.getInt("Price"));
+						}
 						// 获取价格
 						obj = findDoctorService(
 								obj.getJSONArray("DoctorServices"), 3);

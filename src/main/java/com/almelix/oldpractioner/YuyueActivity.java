@@ -28,6 +28,7 @@ import com.almelix.patient.R;
 import com.almelix.tools.MyTools;
 import com.almelix.url.AllStaticMessage;
 import com.almelix.url.HttpUtil;
+import com.almelix.view.ShijianDialog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tencent.mm.sdk.modelbiz.JumpToBizProfile;
@@ -67,6 +68,7 @@ public class YuyueActivity extends BaseActivity {
 	
 	private ListView lst_photos;
 	private String[] items = new String[] { "选择本地图片", "拍照" };
+	private String[] shiduan = new String[] { "上午", "下午", "全天" };
 	BaseAdapter photo_adapter;
 
 	/**
@@ -134,7 +136,7 @@ public class YuyueActivity extends BaseActivity {
 		tv_yuyue_shangchutupian.setVisibility(((order_id == 0) && (photos.size() > 0) ) ? View.VISIBLE : View.GONE);
 		tv_yuyue_shangchuantupian.setVisibility((order_id == 0 ) ? View.VISIBLE : View.GONE);
 		et_yuyue_bingqingmiaoshu.setEnabled(order_id == 0 );
-		et_yuyue_bingqingmiaoshu.setEnabled(order_id == 0 );
+		et_yuyue_dizhi.setEnabled(order_id == 0 );
 		et_yuyue_dianhua.setEnabled(order_id == 0 );		
 	}
 	
@@ -793,6 +795,18 @@ public class YuyueActivity extends BaseActivity {
 				// Opens payment again for the loaded order, which is shown only when its state is
 				// "待支付".
 				showPay(order_id);
+				break;
+			case R.id.yuyueshijian:
+				// 选中的日期由handler的what==1写入
+				new ShijianDialog(this, handler, 1).show();
+				break;
+			case R.id.yuyueshijianduan:
+				new AlertDialog.Builder(this).setItems(shiduan, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						yuyueshijianduan.setText(shiduan[which]);
+					}
+				}).show();
 				break;
 		}
 	}
