@@ -301,10 +301,14 @@ class DoctorHandler extends Handler {
 		return n == 0 ? "" : String.valueOf(Math.round(sum / n));
 	}
 
-	/** One evaluation, under the keys of both evaluation lists. */
+	/**
+	 * One evaluation, under the keys of both evaluation lists. ConsultingType is in the booking
+	 * screens' service codes (3 门诊, 4 网上包周 = the private-doctor plan, 5 上门), type in the consultations'.
+	 */
 	private Map<String, Object> eva(Map<String, Object> c) {
 		Map<String, Object> u = row("users", "Uid", c.get("Uid"));
-		return map("UserType", u == null ? "mobile" : u.get("Ltype"), "name", who(str(c.get("Uid"))), "ConsultingType", str(c.get("Type")),
+		return map("UserType", u == null ? "mobile" : u.get("Ltype"), "name", who(str(c.get("Uid"))),
+				"ConsultingType", String.valueOf("012435".charAt((int) num(c.get("Type")))),
 				"type", str(c.get("Type")), "Evatime", c.get("Evatime"), "Content", c.get("Content"), "content", c.get("Content"),
 				"EvaContent", c.get("EvaContent"), "Score", str(c.get("Score")), "score", str(c.get("Score")), "DoctorId", c.get("DoctorId"));
 	}

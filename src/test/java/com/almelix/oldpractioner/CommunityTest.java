@@ -175,10 +175,13 @@ public class CommunityTest {
 	@Test
 	public void aProfileShowsTheLatestEvaluationAndAllOfThemLoadPageByPageAndOneOpensInFull() throws Exception {
 		String uid = loginNewUser();
+		// a clinic visit, paid, and four free questions, all evaluated
+		int visit = get(AllStaticMessage.URL_yuyuetijiao + "&Uid=" + uid + "&Did=3&TypeId=3&Tel=13800138000").getJSONObject("Results").getInt("Id");
+		TestBackend.server().markPaid(visit);
 		for (int i = 0; i < 5; i++) {
-			int id = get(AllStaticMessage.URL_online_free + "&keshiId=3&Uid=" + uid + "&content=" + enc("月经不调" + i))
+			int id = i == 0 ? visit : get(AllStaticMessage.URL_online_free + "&keshiId=3&Uid=" + uid + "&content=" + enc("月经不调" + i))
 					.getJSONObject("Results").getInt("Id");
-			get(AllStaticMessage.URL_pingjia + "&Id=" + id + "&DoctorID=3&Score=30&Type=0&EvaContent=" + enc("评价" + i));
+			get(AllStaticMessage.URL_pingjia + "&Id=" + id + "&DoctorID=3&Score=30&EvaContent=" + enc("评价" + i));
 		}
 		ChaxiangqingActivity profile = Robolectric.buildActivity(ChaxiangqingActivity.class,
 				new Intent().putExtra("DoctorId", "3")).setup().get();
@@ -187,7 +190,6 @@ public class CommunityTest {
 		assertTrue(all >= 6);
 		assertTrue(text(profile, R.id.tv_chaxiangqing_pinlun).startsWith("评价"));
 		assertEquals("手机用户", text(profile, R.id.tv_chaxiangqing_User));
-		assertEquals("免费咨询", text(profile, R.id.tv_chaxiangqing_ConsultingType));
 
 		profile.findViewById(R.id.ll_chaxiangqing_pingjia).performClick();
 		QuanbupinlunActivity evaluations = Robolectric.buildActivity(QuanbupinlunActivity.class,
@@ -200,6 +202,11 @@ public class CommunityTest {
 			drag(more, 400, 100);
 		}
 		TestBackend.waitFor(() -> count(rows) == Math.min(all, 10));
+		List<String> types = new ArrayList<String>();
+		for (int i = 0; i < count(rows); i++) {
+			types.add(text(rows.getAdapter().getView(i, null, rows), R.id.tv_quanbupinglun_ConsultingType));
+		}
+		assertTrue(types.contains("门诊") && types.contains("免费咨询"));
 
 		// one evaluation in full, as the doctor page's evaluation list opens it
 		JSONArray list = get(AllStaticMessage.URL_dotor_dongtai + "3&type=3").getJSONArray("Results");
