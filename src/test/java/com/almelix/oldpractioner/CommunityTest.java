@@ -66,9 +66,13 @@ public class CommunityTest {
 	}
 
 	@Test
-	public void aHouseCallIsBookedFromTheFilteredDoctorListThroughTheFormWithAPhotoToItsOrder() throws Exception {
+	public void aHouseCallIsBookedFromHomeThroughTheFilteredDoctorListTheFormWithAPhotoAndItsOrderToTheRecords() throws Exception {
 		TestBackend.login();
-		YueyemianActivity list = Robolectric.buildActivity(YueyemianActivity.class).setup().get();
+		TabHostActivity main = Robolectric.buildActivity(TabHostActivity.class).setup().get();
+		Activity home = main.getLocalActivityManager().getCurrentActivity();
+		home.findViewById(R.id.rl_main_refresh_yue).performClick();
+		Intent toList = shadowOf(home).getNextStartedActivityForResult().intent;
+		YueyemianActivity list = Robolectric.buildActivity(YueyemianActivity.class, toList).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.yueyemian_list);
 		TestBackend.waitFor(() -> count(rows) > 0);
 
@@ -146,7 +150,10 @@ public class CommunityTest {
 		assertTrue(doctor.isFinishing());
 		shadowOf(list).receiveResult(toDoctor.intent, shadowOf(doctor).getResultCode(), null);
 		assertTrue(list.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
+		shadowOf(home).receiveResult(toList, shadowOf(list).getResultCode(), null);
+		assertEquals(3, main.mTabHost.getCurrentTab());
+		assertEquals(Activity_Myself.class, main.getLocalActivityManager().getCurrentActivity().getClass());
+		assertEquals(ActivityJiuZhengJiLu.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -211,14 +218,18 @@ public class CommunityTest {
 		// one evaluation in full, as the doctor page's evaluation list opens it
 		JSONArray list = get(AllStaticMessage.URL_dotor_dongtai + "3&type=3").getJSONArray("Results");
 		List<JSONObject> items = new ArrayList<JSONObject>();
-		items.add(list.getJSONObject(0));
+		for (int i = 0; items.isEmpty(); i++) {
+			if (list.getJSONObject(i).getString("type").equals("0")) {
+				items.add(list.getJSONObject(i));
+			}
+		}
 		PingJiaAdapter adapter = new PingJiaAdapter(evaluations, items);
 		adapter.getView(0, null, rows).performClick();
 		PingjiaxiangqingActivity one = Robolectric.buildActivity(PingjiaxiangqingActivity.class,
 				shadowOf(evaluations).getNextStartedActivity()).setup().get();
 		assertEquals("免费咨询", text(one, R.id.pj_leibie));
 		assertEquals("用**", text(one, R.id.pj_name));
-		assertEquals(list.getJSONObject(0).getString("EvaContent"), text(one, R.id.pj_beirong));
+		assertEquals(items.get(0).getString("EvaContent"), text(one, R.id.pj_beirong));
 		assertEquals(R.drawable.henmanyi, icon(one, R.id.img_pingjia));
 	}
 
