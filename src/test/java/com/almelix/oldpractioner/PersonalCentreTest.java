@@ -87,6 +87,8 @@ public class PersonalCentreTest {
 	@Test
 	public void customerServiceChatConnectsWithTheServersTokenAndTheDoctorChatOpensTheMessages() throws Exception {
 		Activity_Myself centre = Robolectric.setupActivity(Activity_Myself.class);
+		// the logged-out start asks for a token too; its refusal lets the next request through
+		TestBackend.waitFor(() -> Activity_Myself.rongCloudStatus == 0);
 		IntentForResult login = tap(centre, R.id.rel_myself_kefu);
 		assertOpens(LoginActivity.class, 16, login);
 
