@@ -68,6 +68,12 @@ public class ZiXunDetailActivity extends BaseActivity {
 				try {
 					if (response.getString("Status").equals("true")) {
 						JSONObject result = response.getJSONObject("Results");
+						if ("2".equals(result.optString("ServiceType"))) {// 电话咨询有自己的详情和评价
+							closeDialog();
+							startActivity(new Intent(ZiXunDetailActivity.this, ZiXun_TelDetailActivity.class).putExtras(getIntent()));
+							finish();
+							return;
+						}
 						doctorId = result.getString("DoctorId");
 						((TextView) findViewById(R.id.zixun_detail_doctor)).setText(result.getString("Name"));
 						((TextView) findViewById(R.id.zixun_detail_start_time)).setText(result.getString("CreateTime").replace("T", " "));

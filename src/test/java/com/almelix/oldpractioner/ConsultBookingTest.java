@@ -275,7 +275,10 @@ public class ConsultBookingTest {
 				+ "&Dprice=50&CasehistoryID=1&Ordertime=&Tel=13800138000");
 		String id = newestConsult().getString("ID");
 		TestBackend.server().markPaid(Long.parseLong(id));
-		Activity a = start(ZiXun_TelDetailActivity.class, new Intent().putExtra("id", id).putExtra("type", "2"));
+		// the records list opens a consultation's detail, which hands a phone consultation on
+		Activity record = start(ZiXunDetailActivity.class, new Intent().putExtra("id", id).putExtra("state", "待评价").putExtra("type", "0"));
+		TestBackend.waitFor(record::isFinishing);
+		Activity a = start(ZiXun_TelDetailActivity.class, opened(record, ZiXun_TelDetailActivity.class));
 		TestBackend.waitFor(() -> text(a, R.id.zixun_detail_status).equals("已完成"));
 		assertEquals("刘志强", text(a, R.id.zixun_detail_doctor));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.liner_pingjia).getVisibility());
