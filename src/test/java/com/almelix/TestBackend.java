@@ -22,7 +22,8 @@ import server.BackendServer;
 /**
  * The backend stand-in for the tests: started once on the port that the URL_GBase setting names
  * (the pom reserves a free one), a wait that runs the main looper while the app's requests
- * answer, and the seeded user's login for jobs that need one.
+ * answer, the seeded user's login for jobs that need one, and the wait after each test for what it
+ * left running.
  */
 public final class TestBackend {
 
@@ -40,6 +41,31 @@ public final class TestBackend {
 			}
 		}
 		return server;
+	}
+
+	/**
+	 * For each test's @After: waits until no request of the app is on its way and no image is
+	 * loading, and runs what they call back. loopj's and the image loader's threads outlive a test;
+	 * what they post later would run in the next test, or in Robolectric's set-up of it, on this
+	 * test's screens. Quiet means five quiet checks in a row, 20 ms apart: a thread that has just
+	 * been handed a request or an image shows none of it yet.
+	 */
+	public static void quiesce() {
+		int[] quiet = { 0 };
+		waitFor(() -> (working() || !shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] = 0 : ++quiet[0]) == 5);
+	}
+
+	/** Whether a thread of loopj or of the image loader is at work (and not waiting for a task). */
+	private static boolean working() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				String c = frame.getClassName();
+				if (c.startsWith("com.loopj.") || c.startsWith("com.nostra13.") && !c.contains(".deque.")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -26,6 +26,7 @@ import com.almelix.patient.R;
 import com.almelix.tools.ShrefUtil;
 import com.almelix.url.AllStaticMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class AccountsProfileTest {
 		server();
 		TestBackend.logout();
 		tel = registered("psd111");
+	}
+
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
 	}
 
 	@Test

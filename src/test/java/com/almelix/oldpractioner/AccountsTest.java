@@ -23,6 +23,7 @@ import com.almelix.tools.ShrefUtil;
 import com.almelix.url.AllStaticMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -49,6 +52,19 @@ public class AccountsTest {
 		TestBackend.logout();
 		AllStaticMessage.registerFlag = false;
 		AllStaticMessage.isfirstrun = false;
+	}
+
+	/** Screens whose SMS countdown runs: it ticks on its own thread for two minutes unless the screen is left. */
+	private static final List<Activity> counting = new ArrayList<Activity>();
+
+	@After
+	public void quiesce() {
+		// leaving each such screen by its back button ends its countdown, which would tick into later tests
+		for (Activity a : counting) {
+			click(a, a instanceof RegisterActivity ? R.id.register_back : R.id.forgot_back);
+		}
+		counting.clear();
+		TestBackend.quiesce();
 	}
 
 	static String newPhone() {
@@ -101,6 +117,7 @@ public class AccountsTest {
 	static void smsCode(Activity a, int phone, int code, String tel, boolean right) {
 		type(a, phone, tel);
 		click(a, R.id.getcode);
+		counting.add(a);
 		waitFor(() -> text(a, R.id.getcode).endsWith("秒"));
 		String issued = server().smsCode(tel);
 		type(a, code, right ? issued : issued.equals("000000") ? "111111" : "000000");

@@ -62,6 +62,7 @@ public class CommunityTest {
 
 	@After
 	public void tearDown() {
+		TestBackend.quiesce();
 		TestBackend.logout();
 	}
 

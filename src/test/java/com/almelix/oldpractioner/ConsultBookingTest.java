@@ -26,6 +26,7 @@ import com.almelix.url.AllStaticMessage;
 import com.almelix.view.CalendarView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ public class ConsultBookingTest {
 		TestBackend.server();
 		shadowOf(Looper.getMainLooper()).idle();
 		TestBackend.login();
+	}
+
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
 	}
 
 	static Activity start(Class<? extends Activity> screen, Intent intent) {

@@ -18,6 +18,7 @@ import com.almelix.TestBackend;
 import com.almelix.patient.R;
 import com.almelix.url.AllStaticMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class ConsultDoctorsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AllStaticMessage.locCity = "上海市";
 		TestBackend.logout();
+	}
+
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
 	}
 
 	/** Rows of a list once the app has filled it with n rows. */
@@ -145,9 +151,11 @@ public class ConsultDoctorsTest {
 
 	@Test
 	public void famousDoctorsByProvinceShowAProfileItsWebsiteAndApprentices() {
-		Activity a = Robolectric.setupActivity(ActivityGuoJiDoctor.class);
+		ActivityGuoJiDoctor a = Robolectric.setupActivity(ActivityGuoJiDoctor.class);
 		rows(a, R.id.guoji_listview, 2); // 北京市
-		TestBackend.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // and the provinces
+		// and the provinces: their request starts in the list's onFinish, which loopj runs before the
+		// list's parsed onSuccess, so the loading dialog may already be closed
+		TestBackend.waitFor(() -> a.array != null);
 		a.findViewById(R.id.guoji_search).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8); // 上海市
 		tap(rows(a, R.id.guoji_listview, 1), 0);

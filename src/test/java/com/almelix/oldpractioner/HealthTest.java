@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class HealthTest {
 	public void startServer() {
 		TestBackend.server();
 		TestBackend.logout();
+	}
+
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {

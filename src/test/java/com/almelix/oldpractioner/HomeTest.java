@@ -26,6 +26,7 @@ import com.almelix.url.AllStaticMessage;
 import io.rong.imkit.RongIM;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,11 @@ public class HomeTest {
 		Activity_Shouye.rongCloudStatus = 0;
 		Activity_Myself.rongCloudStatus = 0;
 		RongIM.getInstance().opened.clear();
+	}
+
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.almelix.url.AllStaticMessage;
 
 import io.rong.imkit.RongIM;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class PersonalCentreTest {
 		Activity_Myself.rongCloudStatus = 0;
 		Activity_Myself.start_order_id = 0;
 		RongIM.getInstance().opened.clear();
+	}
+
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
 	}
 
 	private static String text(Activity a, int id) {

@@ -24,6 +24,7 @@ import com.almelix.tools.GsonUtils;
 import com.almelix.url.AllStaticMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class PersonalRecordsTest {
 		newUser();
 		AllStaticMessage.back_list_refresh = false;
 		ShadowToast.reset();
+	}
+
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
 	}
 
 	/** A user of the test's own, logged in as LoginActivity keeps it. */

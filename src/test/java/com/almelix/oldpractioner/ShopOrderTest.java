@@ -25,6 +25,7 @@ import com.almelix.patient.R;
 import com.almelix.url.AllStaticMessage;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class ShopOrderTest {
 		TestBackend.server();
 		newUser();
 		Cart.theCart = new Cart();
+	}
+
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
 	}
 
 	@Test

@@ -29,6 +29,7 @@ import com.almelix.url.AllStaticMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +54,22 @@ public class ShopTest {
 		AllStaticMessage.add_address = "";
 	}
 
+	@After
+	public void quiesce() {
+		TestBackend.quiesce();
+	}
+
 	@Test
-	public void shopTabShowsBannersHotProductsAndCategories() {
+	public void shopTabShowsBannersHotProductsAndCategories() throws Exception {
 		put(2, "玫瑰花茶", 29.9, 38, 3);
 		Activity_ShangCheng shop = Robolectric.setupActivity(Activity_ShangCheng.class);
 		assertEquals("3", text(shop, R.id.tv_cartgoodsnum));
 		ListView rows = (ListView) shop.findViewById(R.id.main_list);
 		LinearLayout dots = (LinearLayout) shop.findViewById(R.id.yuandian);
 		TestBackend.waitFor(() -> rows.getChildCount() == 5 && dots.getChildCount() == 2);
-		assertEquals("56人已购买", text(rows.getChildAt(0), R.id.product_item_weight));
+		// the seed's 56 plus what other tests have paid for: the server's count
+		long sold = (long) get(AllStaticMessage.URL_remai_list + "&page=1").getJSONArray("Results").getJSONObject(0).getDouble("SoldCount");
+		assertEquals(sold + "人已购买", text(rows.getChildAt(0), R.id.product_item_weight));
 		// scrolled to the end, the next page of hot products comes
 		ScrollView scroll = (ScrollView) ((PullToRefreshScrollView) shop.findViewById(R.id.main_scroll)).getRefreshableView();
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
