@@ -3,7 +3,6 @@ package com.almelix.tools;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Dialog;
@@ -23,10 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.almelix.oldpractioner.Activity_Manage_Address;
 import com.almelix.patient.R;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
@@ -129,16 +126,7 @@ public class MyTools {
 	 * JSON数组转成列表,解析不了时返回空列表
 	 */
 	public static <T> List<T> getListFromJSON(Class<T> t, String json) {
-		Gson gson = new Gson();
-		List<T> lst = new ArrayList<T>();
-		try {
-			for (JsonElement obj : JsonParser.parseString(json).getAsJsonArray()) {
-				lst.add(gson.fromJson(obj, t));
-			}
-		} catch (RuntimeException e) {
-			e.printStackTrace();
-		}
-		return lst;
+		return Activity_Manage_Address.getListFromJSON(t, json);
 	}
 
 	/**
