@@ -54,8 +54,8 @@ public class Activity_Myself extends BaseActivity implements View.OnClickListene
 	/** 打开或关闭融云服务器的标识(0:没连接,1:连接中,2:连接成功) */
 	public static int rongCloudStatus = 0;
 	/**
-	 * One-shot request to open the visit records on creation; onCreate resets it to 0 before
-	 * acting, so it fires only once per value set.
+	 * One-shot request to open the visit records when this tab comes up; onResume resets it to 0
+	 * before acting, so it fires only once per value set.
 	 */
 	public static int start_order_id = 0;
 	//是否显示小红点
@@ -82,24 +82,6 @@ public class Activity_Myself extends BaseActivity implements View.OnClickListene
 		options = MyTools.createOptions(R.drawable.icon);
 		findView();
 		getRongCloudToken();// 获取融云token
-
-		if (start_order_id != 0) {// 有待打开的订单时启动就诊记录
-			start_order_id = 0;
-			if (AllStaticMessage.loginFlag) {
-				mIntent = new Intent(Activity_Myself.this,ActivityJiuZhengJiLu.class);
-				startActivity(mIntent);
-			} else {
-				mIntent = new Intent(Activity_Myself.this, LoginActivity.class);
-				startActivityForResult(mIntent, 2);
-			}
-		}
-		
-		// A show parameter of 2 opens the shop order screen directly on top of this one.
-		int showP = TabHostActivity.getShowParam();
-		if (showP == 2) {
-			mIntent = new Intent(this,Activity_My_ShopOrder.class);
-			startActivity(mIntent);
-		}
 	}
 
 	/***
@@ -378,6 +360,24 @@ public class Activity_Myself extends BaseActivity implements View.OnClickListene
 			mText_id.setText("Id:xxxxxx");
 			mText_phone.setText("xxxxxx");
 			mImageView.setImageResource(R.drawable.icon);
+		}
+		// 每次显示本页时检查
+		if (start_order_id != 0) {// 有待打开的订单时启动就诊记录
+			start_order_id = 0;
+			if (AllStaticMessage.loginFlag) {
+				mIntent = new Intent(Activity_Myself.this,ActivityJiuZhengJiLu.class);
+				startActivity(mIntent);
+			} else {
+				mIntent = new Intent(Activity_Myself.this, LoginActivity.class);
+				startActivityForResult(mIntent, 2);
+			}
+		}
+		
+		// A show parameter of 2 opens the shop order screen directly on top of this one.
+		int showP = TabHostActivity.getShowParam();
+		if (showP == 2) {
+			mIntent = new Intent(this,Activity_My_ShopOrder.class);
+			startActivity(mIntent);
 		}
 
 	}

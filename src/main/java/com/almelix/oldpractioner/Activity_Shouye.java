@@ -548,9 +548,10 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 					doWen();
 				} 
 				break;
-			case 3:
+			case 3: // 去约
 				if (AllStaticMessage.loginFlag) {
-					
+					mIntent = new Intent(this, YueyemianActivity.class);
+					startActivityForResult(mIntent, R.layout.activity_yueyemian);
 				}
 				break;
 			case R.layout.activity_yueyemian:

@@ -79,6 +79,9 @@ public class SettingActivity extends BaseActivity {
 			AllStaticMessage.loginFlag = false;
 			AllStaticMessage.mUser = new User();
 			AllStaticMessage.token = "";
+			// 聊天连接标识归0,下次登录重新获取token
+			Activity_Shouye.rongCloudStatus = 0;
+			Activity_Myself.rongCloudStatus = 0;
 			Toast.makeText(this, "已退出登录", 500).show();
 			finish();
 			break;

@@ -173,8 +173,13 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void registerWithScannedCodeAndProfileThenLogsInByItself() {
-		ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class).setup();
+	public void registerFromThePersonalCentreWithScannedCodeAndProfileThenLogsInByItselfBackOnTheCentre() {
+		TabHostActivity main = Robolectric.setupActivity(TabHostActivity.class);
+		click(main, R.id.radio_btn_myself);
+		Activity centre = main.getLocalActivityManager().getCurrentActivity();
+		click(centre, R.id.myself_touxiang);
+		Intent toLogin = shadowOf(centre).getNextStartedActivity();
+		ActivityController<LoginActivity> lc = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
 		click(lc.get(), R.id.new_register);
 		RegisterActivity reg = next(lc.get(), RegisterActivity.class);
 		lc.pause().stop();
@@ -221,6 +226,13 @@ public class AccountsTest {
 		assertEquals("李明", AllStaticMessage.mUser.getName());
 		assertEquals("1", AllStaticMessage.mUser.getSex());
 		assertEquals("88017", AllStaticMessage.mUser.RecommendID);
+
+		// the main screen and its tab stay, and the centre shows the new account
+		assertFalse(main.isFinishing());
+		assertFalse(centre.isFinishing());
+		shadowOf(centre).receiveResult(toLogin, shadowOf(lc.get()).getResultCode(), null);
+		assertEquals("李明", text(centre, R.id.truename));
+		assertEquals(tel, text(centre, R.id.userPhone));
 	}
 
 	@Test

@@ -104,17 +104,7 @@ public class CommunityTest {
 
 		doctor.findViewById(R.id.btn_yuexiangqing_shangmen).performClick();
 		IntentForResult toForm = shadowOf(doctor).getNextStartedActivityForResult();
-		YuyueActivity form = Robolectric.buildActivity(YuyueActivity.class, toForm.intent).setup().get();
-		assertEquals("挂号费: ￥ 300/次", text(form, R.id.yuyue_guahao_price));
-		form.findViewById(R.id.yuyueshijian).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
-		TestBackend.waitFor(() -> text(form, R.id.yuyueshijian).matches("\\d{4}-\\d+-\\d+"));
-		form.findViewById(R.id.yuyueshijianduan).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("下午", text(form, R.id.yuyueshijianduan));
-		((EditText) form.findViewById(R.id.et_yuyue_dizhi)).setText("上海市静安区南京西路1号");
-		((EditText) form.findViewById(R.id.et_yuyue_dianhua)).setText("13800138000");
-		((EditText) form.findViewById(R.id.et_yuyue_bingqingmiaoshu)).setText("腰痛行动不便");
+		YuyueActivity form = houseCallForm(toForm.intent);
 
 		// a photo from the gallery, cropped
 		form.findViewById(R.id.tv_yuyue_shangchuantupian).performClick();
@@ -155,6 +145,33 @@ public class CommunityTest {
 		assertEquals(3, main.mTabHost.getCurrentTab());
 		assertEquals(Activity_Myself.class, main.getLocalActivityManager().getCurrentActivity().getClass());
 		assertEquals(ActivityJiuZhengJiLu.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// a second booking, the centre already shown once: it opens the records again when it comes up
+		main.findViewById(R.id.radio_btn_shouye).performClick();
+		YuyueActivity second = houseCallForm(toForm.intent);
+		shadowOf(second).clearNextStartedActivities();
+		second.findViewById(R.id.btn_yuyue_dianji).performClick();
+		TestBackend.waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+		shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivity(), Activity.RESULT_OK, null);
+		shadowOf(home).receiveResult(toList, Activity.RESULT_OK, null);
+		assertEquals(3, main.mTabHost.getCurrentTab());
+		assertEquals(ActivityJiuZhengJiLu.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The house-call form, filled in but for a photo: a date, the afternoon, an address, a phone and the complaint. */
+	private static YuyueActivity houseCallForm(Intent toForm) {
+		YuyueActivity form = Robolectric.buildActivity(YuyueActivity.class, toForm).setup().get();
+		assertEquals("挂号费: ￥ 300/次", text(form, R.id.yuyue_guahao_price));
+		form.findViewById(R.id.yuyueshijian).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.queding).performClick();
+		TestBackend.waitFor(() -> text(form, R.id.yuyueshijian).matches("\\d{4}-\\d+-\\d+"));
+		form.findViewById(R.id.yuyueshijianduan).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("下午", text(form, R.id.yuyueshijianduan));
+		((EditText) form.findViewById(R.id.et_yuyue_dizhi)).setText("上海市静安区南京西路1号");
+		((EditText) form.findViewById(R.id.et_yuyue_dianhua)).setText("13800138000");
+		((EditText) form.findViewById(R.id.et_yuyue_bingqingmiaoshu)).setText("腰痛行动不便");
+		return form;
 	}
 
 	@Test

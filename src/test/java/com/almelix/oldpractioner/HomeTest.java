@@ -1,6 +1,7 @@
 package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,13 +171,25 @@ public class HomeTest {
 		icon.performClick();
 		assertEquals("conversationList", RongIM.getInstance().opened.get(0));
 
+		// logged out and in again: the login asks for a new token, and the icon opens the conversations
+		String first = AllStaticMessage.token;
+		Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.setting_tuichu).performClick();
+		icon.performClick();
+		Intent again = shadowOf(home).getNextStartedActivity();
+		TestBackend.login();
+		shadowOf(home).receiveResult(again, Activity.RESULT_OK, null);
+		TestBackend.waitFor(() -> Activity_Shouye.rongCloudStatus == 2 && !AllStaticMessage.token.isEmpty());
+		assertNotEquals(first, AllStaticMessage.token);
+		icon.performClick();
+		assertEquals(2, RongIM.getInstance().opened.size());
+
 		// connected from the personal centre: the home icon opens the conversations too
 		AllStaticMessage.token = "";
 		Activity_Shouye.rongCloudStatus = 0;
 		Robolectric.setupActivity(Activity_Myself.class);
 		TestBackend.waitFor(() -> Activity_Myself.rongCloudStatus == 2);
 		Robolectric.setupActivity(Activity_Shouye.class).findViewById(R.id.xiaoxi).performClick();
-		assertEquals(2, RongIM.getInstance().opened.size());
+		assertEquals(3, RongIM.getInstance().opened.size());
 	}
 
 	@Test
@@ -197,6 +210,12 @@ public class HomeTest {
 		shadowOf(home).receiveResult(login, Activity.RESULT_OK, null);
 		assertEquals(Activity_Online_Wz.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Activity_Online_Wz.class, tap(home, R.id.main_rel_zaixianwenzhen));
+		// 去约 after logging in opens the booking list
+		TestBackend.logout();
+		Intent yue = tapIntent(home, R.id.rl_main_refresh_yue);
+		TestBackend.login();
+		shadowOf(home).receiveResult(yue, Activity.RESULT_OK, null);
+		assertEquals(YueyemianActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(YueyemianActivity.class, tap(home, R.id.rl_main_refresh_yue));
 	}
 

@@ -117,5 +117,16 @@ public class PersonalCentreTest {
 		Robolectric.buildActivity(TalkActivity.class, talk).setup();
 		TestBackend.waitFor(() -> RongIM.getInstance().opened.size() == 2);
 		assertEquals("conversationList", RongIM.getInstance().opened.get(1));
+
+		// logged out and in again: the login asks for its own token and the chat opens
+		Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.setting_tuichu).performClick();
+		login = tap(centre, R.id.rel_myself_kefu);
+		assertOpens(LoginActivity.class, 16, login);
+		TestBackend.login();
+		shadowOf(centre).receiveResult(login.intent, Activity.RESULT_OK, null);
+		TestBackend.waitFor(() -> Activity_Myself.rongCloudStatus == 2);
+		assertEquals(AllStaticMessage.mUser.getUid(), AllStaticMessage.token.split(":")[0]);
+		centre.findViewById(R.id.rel_myself_kefu).performClick();
+		assertEquals(3, RongIM.getInstance().opened.size());
 	}
 }

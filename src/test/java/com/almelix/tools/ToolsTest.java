@@ -4,25 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolsTest {
-
-	public static class TabChild extends Activity {
-	}
-
-	public static class Screen extends Activity {
-	}
 
 	@Test
 	public void validators() {
@@ -41,26 +32,6 @@ public class ToolsTest {
 	public void replaceStripsTagsEntitiesAndStrayWhitespace() {
 		assertEquals("头痛 失眠,多梦", MyTools.replace("<p>头痛&nbsp;失眠,<b>多梦</b></p>\r\n\t"));
 		assertEquals("", MyTools.replace(null));
-	}
-
-	@Test
-	public void popAllActivityExceptOneLeavesTheKeptOneAndTabChildren() {
-		Activity host = Robolectric.setupActivity(Activity.class);
-		Activity child = Robolectric.setupActivity(TabChild.class);
-		shadowOf(child).setParent(host);
-		Activity screen = Robolectric.setupActivity(Screen.class);
-		TasckActivity tasckActivity = new TasckActivity();
-		tasckActivity.addFirstActivity(host);
-		tasckActivity.addFirstActivity(child);
-		tasckActivity.addFirstActivity(screen);
-
-		tasckActivity.popAllActivityExceptOne(Activity.class);
-
-		assertTrue(screen.isFinishing());
-		assertFalse(child.isFinishing());
-		assertFalse(host.isFinishing());
-		tasckActivity.exitFirstActivity(host);
-		tasckActivity.exitFirstActivity(child);
 	}
 
 	@Test
