@@ -63,6 +63,13 @@ public class Activity_Order_PayActivity extends BaseActivity {
 						if (AllStaticMessage.paystatus == 2) {
 							Intent intent = new Intent(Activity_Order_PayActivity.this, Activity_Shop_PayActivity.class);
 							intent.putExtras(getIntent());
+							// 结果页显示支付后服务器返回的订单
+							JSONObject paid = response.getJSONObject("Results");
+							intent.putExtra("OrderState", paid.getString("OrderState"));
+							intent.putExtra("OrderNo", paid.getString("OrderNo"));
+							intent.putExtra("Price", paid.getDouble("Price"));
+							intent.putExtra("Tip", paid.optString("Tip"));
+							intent.putExtra("PayComment", paid.optString("PayComment"));
 							startActivity(intent);
 						}
 						setResult(RESULT_OK);

@@ -40,11 +40,11 @@ public final class HttpUtil {
 	}
 
 	/**
-	 * 带参数的请求:参数里有文件(图片)时以POST multipart上传,否则GET,参数拼在url后
+	 * 带参数的请求:参数里有文件(图片)时以POST multipart上传(url像GET一样先转成合法的),否则GET,参数拼在url后
 	 */
 	public static void get(String url, RequestParams params, JsonHttpResponseHandler handler) {
 		if (hasFiles(params)) {
-			client.post(url, params, handler);
+			client.post(AsyncHttpClient.getUrlWithQueryString(client.isUrlEncodingEnabled(), url, null), params, handler);
 		} else {
 			client.get(url, params, handler);
 		}

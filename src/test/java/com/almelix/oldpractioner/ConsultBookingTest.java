@@ -136,6 +136,8 @@ public class ConsultBookingTest {
 		assertEquals("男", text(a, R.id.free_select_sex));
 		a.findViewById(R.id.free_select_who).performClick();
 		chooseInDialog(0);
+		((EditText) a.findViewById(R.id.name)).setText("测试 用户");
+		((EditText) a.findViewById(R.id.zhiye)).setText("退休 会计");
 		((EditText) a.findViewById(R.id.shuoming)).setText("月经推迟两周，小腹隐痛，想请医生看看。");
 
 		a.findViewById(R.id.free_zixun_img).performClick();
@@ -153,6 +155,8 @@ public class ConsultBookingTest {
 		assertPays(a, "￥30", "图文咨询");
 		JSONObject sent = newestConsult();
 		assertEquals("月经推迟两周，小腹隐痛，想请医生看看。", sent.getString("Content"));
+		assertEquals("测试 用户", get(AllStaticMessage.URL_Base + "/User.ashx?model=recordList&Uid=" + AllStaticMessage.mUser.getUid())
+				.getJSONArray("Results").getJSONObject(0).getString("name"));
 		assertTrue(sent.getString("Img").endsWith("free_phone.jpg"));
 		assertEquals("待支付", sent.getString("OrderState"));
 	}

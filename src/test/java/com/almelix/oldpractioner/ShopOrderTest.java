@@ -7,6 +7,7 @@ import static com.almelix.oldpractioner.ShopTest.order;
 import static com.almelix.oldpractioner.ShopTest.put;
 import static com.almelix.oldpractioner.ShopTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.almelix.patient.R;
 import com.almelix.url.AllStaticMessage;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,9 +95,13 @@ public class ShopOrderTest {
 		Intent result = shadowOf(paying).getNextStartedActivity();
 		assertEquals(Activity_Shop_PayActivity.class.getName(), result.getComponent().getClassName());
 
+		// the page shows the order as paid, not the cart's extras from before the payment
 		Activity_Shop_PayActivity page = Robolectric.buildActivity(Activity_Shop_PayActivity.class, result).setup().get();
-		assertEquals("33.0元", text(page, R.id.tv_pay_money));
-		assertEquals("S1", text(page, R.id.tv_pay_order_number));
+		JSONObject held = orders().getJSONObject(0);
+		assertEquals(held.getDouble("Amount") + "元", text(page, R.id.tv_pay_money));
+		assertEquals(held.getString("Code"), text(page, R.id.tv_pay_order_number));
+		assertEquals("待发货", text(page, R.id.tv_pay_status));
+		assertNotEquals("未支付", text(page, R.id.tv_pay_method));
 		page.findViewById(R.id.ll_pay_phone).performClick();
 		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.tv_phone_ok).performClick();
