@@ -229,7 +229,7 @@ public class Login_ForgotActivity extends BaseActivity {
 						timeDes(120);
 						time.start(); // 开始计时
 					} else {
-
+						mBtn_code.setClickable(true);
 						Toast.makeText(
 								Login_ForgotActivity.this,
 								response.getString("Results").toString(), 500)
@@ -254,6 +254,7 @@ public class Login_ForgotActivity extends BaseActivity {
 					Throwable throwable, JSONObject errorResponse) {
 
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				mBtn_code.setClickable(true);
 				closeDialog();
 			}
 

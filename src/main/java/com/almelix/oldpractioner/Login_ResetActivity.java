@@ -1,6 +1,7 @@
 package com.almelix.oldpractioner;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -81,10 +82,10 @@ public class Login_ResetActivity extends BaseActivity {
 		String url = "";
 		if(!TextUtils.isEmpty(flag)){
 			if(!TextUtils.isEmpty(AllStaticMessage.mUser.getId())){
-				url = AllStaticMessage.URL_SetTel + AllStaticMessage.mUser.getId() + "&Tel="+phone +"&PassWord="+pwd;
+				url = AllStaticMessage.URL_SetTel + AllStaticMessage.mUser.getId() + "&Tel="+phone +"&PassWord="+Uri.encode(pwd);
 			}
 		}else{
-			url = AllStaticMessage.URL_Reset + pwd + "&tel=" + phone;
+			url = AllStaticMessage.URL_Reset + Uri.encode(pwd) + "&tel=" + phone;
 		}
 		
 

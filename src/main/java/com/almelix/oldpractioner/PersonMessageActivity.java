@@ -2,6 +2,7 @@ package com.almelix.oldpractioner;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -103,13 +104,13 @@ private String url;
 
 		if(AllStaticMessage.mUser ==null || AllStaticMessage.mUser.RecommendID ==null){
 			//该用户不是推荐注册的
-			url = AllStaticMessage.URL_user_update+AllStaticMessage.userId+"&name="+name+"&age="+age+"&sex="+sex+"&Height="+hight+"&Weight="+weight+"&careers="+zhiye+"&email="+email;
+			url = AllStaticMessage.URL_user_update+AllStaticMessage.userId+"&name="+Uri.encode(name)+"&age="+Uri.encode(age)+"&sex="+sex+"&Height="+Uri.encode(hight)+"&Weight="+Uri.encode(weight)+"&careers="+Uri.encode(zhiye)+"&email="+Uri.encode(email);
 			
 			
 		}else {
 			//是推荐注册
-			url = AllStaticMessage.URL_user_update+AllStaticMessage.userId+"&name="+name+"&age="+age+"&sex="+sex+"&Height="+hight+"&Weight="+weight+"&careers="+zhiye+"&email="+email;
-			url+="&RecommendID="+AllStaticMessage.mUser.RecommendID;
+			url = AllStaticMessage.URL_user_update+AllStaticMessage.userId+"&name="+Uri.encode(name)+"&age="+Uri.encode(age)+"&sex="+sex+"&Height="+Uri.encode(hight)+"&Weight="+Uri.encode(weight)+"&careers="+Uri.encode(zhiye)+"&email="+Uri.encode(email);
+			url+="&RecommendID="+Uri.encode(AllStaticMessage.mUser.RecommendID);
 			
 		}
 		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {

@@ -219,6 +219,7 @@ public class RegisterActivity extends BaseActivity {
 								mBtn_code.setClickable(false);
 								timeDes(120);
 							} else{
+								mBtn_code.setClickable(true);
 								Toast.makeText(RegisterActivity.this, response.getString("Results").toString(), 500).show();
 							}
 						} catch (JSONException e) {
@@ -238,6 +239,7 @@ public class RegisterActivity extends BaseActivity {
 							java.lang.Throwable throwable,
 							org.json.JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable, errorResponse);
+						mBtn_code.setClickable(true);
 						closeDialog();
 					}
 				});
@@ -312,6 +314,12 @@ public class RegisterActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				Toast.makeText(RegisterActivity.this, "对不起,请稍后重试", 500).show();
+				closeDialog();
+			}
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Toast.makeText(RegisterActivity.this, "对不起,请稍后重试", 500).show();
 				closeDialog();
 			}

@@ -31,10 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +89,7 @@ public class AccountsTest {
 	}
 
 	static boolean login(String tel, String psd) throws Exception {
-		JSONObject r = call(AllStaticMessage.URL_login + tel + "&password=" + psd);
+		JSONObject r = call(AllStaticMessage.URL_login + tel + "&password=" + URLEncoder.encode(psd, "UTF-8"));
 		if (r.getString("Status").equals("true")) {
 			AllStaticMessage.mUser = GsonUtils.getModelfromJson(r.getJSONArray("Results").getJSONObject(0).toString(), User.class);
 			AllStaticMessage.loginFlag = true;
@@ -206,7 +208,7 @@ public class AccountsTest {
 		type(person, R.id.user_age, "30");
 		type(person, R.id.user_hight, "175");
 		type(person, R.id.user_weight, "70");
-		type(person, R.id.user_zhiye, "教师");
+		type(person, R.id.user_zhiye, "R&D 工程师");
 		type(person, R.id.user_email, "li@example.com");
 		click(person, R.id.user_sex_nan);
 		click(person, R.id.person_next);
@@ -225,6 +227,7 @@ public class AccountsTest {
 		assertEquals(tel, AllStaticMessage.mUser.getTels());
 		assertEquals("李明", AllStaticMessage.mUser.getName());
 		assertEquals("1", AllStaticMessage.mUser.getSex());
+		assertEquals("R&D 工程师", AllStaticMessage.mUser.getCareers());
 		assertEquals("88017", AllStaticMessage.mUser.RecommendID);
 
 		// the main screen and its tab stay, and the centre shows the new account
@@ -236,8 +239,13 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void registerWithAWrongCodeIsRefused() {
+	public void registerWithAWrongCodeIsRefused() throws Exception {
 		RegisterActivity reg = Robolectric.setupActivity(RegisterActivity.class);
+		// a refused code request lets the user ask again
+		type(reg, R.id.register_phone, registered("abc123"));
+		click(reg, R.id.getcode);
+		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(reg.findViewById(R.id.getcode).isClickable());
 		String tel = newPhone();
 		smsCode(reg, R.id.register_phone, R.id.register_code, tel, false);
 		type(reg, R.id.register_psd, "abc123");
@@ -245,6 +253,17 @@ public class AccountsTest {
 		click(reg, R.id.register_ok);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(reg).getNextStartedActivity());
+
+		// a failed request with a JSON body closes the dialog and says so
+		String url = AllStaticMessage.URL_register;
+		AllStaticMessage.URL_register = AllStaticMessage.URL_Base + "/User.ashx?model=none&name=";
+		try {
+			click(reg, R.id.register_ok);
+			waitFor(() -> "对不起,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			AllStaticMessage.URL_register = url;
+		}
 	}
 
 	@Test
@@ -256,18 +275,23 @@ public class AccountsTest {
 		click(forgot, R.id.forgot_ok);
 
 		Login_ResetActivity reset = next(forgot, Login_ResetActivity.class);
-		type(reset, R.id.modify_edt_password_new_1, "new222");
-		type(reset, R.id.modify_edt_password_new_2, "new222");
+		type(reset, R.id.modify_edt_password_new_1, "new#222");
+		type(reset, R.id.modify_edt_password_new_2, "new#222");
 		click(reset, R.id.reset_ok);
 		waitFor(reset::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(login(tel, "new222"));
+		assertTrue(login(tel, "new#222"));
 	}
 
 	@Test
 	public void forgottenPasswordWithAWrongCodeStays() throws Exception {
 		String tel = registered("old111");
 		Login_ForgotActivity forgot = Robolectric.setupActivity(Login_ForgotActivity.class);
+		// a refused code request lets the user ask again
+		type(forgot, R.id.forgot_phone, newPhone());
+		click(forgot, R.id.getcode);
+		waitFor(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(forgot.findViewById(R.id.getcode).isClickable());
 		smsCode(forgot, R.id.forgot_phone, R.id.forgot_code, tel, false);
 		click(forgot, R.id.forgot_ok);
 		assertEquals("对不起,验证码不正确", ShadowToast.getTextOfLatestToast());
