@@ -176,7 +176,8 @@ public class ActivityGuoJiDoctor extends BaseActivity {
 					public void onFailure(int statusCode,
 							Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
-
+						// the failed page is asked for again by the next pull
+						pageNo--;
 						closeDialog();
 
 					}
@@ -187,6 +188,7 @@ public class ActivityGuoJiDoctor extends BaseActivity {
 							Throwable throwable) {
 						super.onFailure(statusCode, headers,
 								responseString, throwable);
+						pageNo--;
 						closeDialog();
 
 					}
@@ -257,6 +259,12 @@ public class ActivityGuoJiDoctor extends BaseActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						
+						closeDialog();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
 						closeDialog();
 					}
 					

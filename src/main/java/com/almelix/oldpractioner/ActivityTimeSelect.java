@@ -357,6 +357,12 @@ public class ActivityTimeSelect extends BaseActivity {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onFinish() {
 				super.onFinish();
 			}

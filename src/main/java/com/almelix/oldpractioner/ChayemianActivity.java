@@ -119,7 +119,7 @@ public class ChayemianActivity extends BaseActivity {
 			break;
 		}
 
-		// The dialog is closed in both onSuccess and onFailure.
+		// The dialog is closed in onFinish, which runs after any reply or failure.
 		showDialog(this, "");
 		HttpUtil.get(url, this, null, new JsonHttpResponseHandler() {
 
@@ -167,6 +167,7 @@ public class ChayemianActivity extends BaseActivity {
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				closeDialog();
 				setLastUpdateTime();
 				prsv_chayemian_xiala.onPullDownRefreshComplete();
 				prsv_chayemian_xiala.onPullUpRefreshComplete();

@@ -361,6 +361,13 @@ public class FreeZixunActivity extends BaseActivity{
 							closeDialog();
 						}
 						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							super.onFailure(statusCode, headers, throwable, errorResponse);
+							Toast.makeText(FreeZixunActivity.this, "对不起,请稍后重试", 500).show();
+							closeDialog();
+						}
+						@Override
 						public void onStart() {
 							super.onStart();
 						}
@@ -538,6 +545,7 @@ public class FreeZixunActivity extends BaseActivity{
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return f;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {

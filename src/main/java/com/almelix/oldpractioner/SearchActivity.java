@@ -113,8 +113,8 @@ public class SearchActivity extends BaseActivity {
 					PullToRefreshBase<ScrollView> refreshView) {
 				// Pull-down restarts the search: the list is emptied and the adapter dropped, so
 				// the next successful response builds and sets a new one.
-				if (mListData != null) {
-					mListData.clear();
+				if (mList != null) {
+					mList.clear();
 				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();
@@ -221,12 +221,12 @@ public class SearchActivity extends BaseActivity {
 							if (status.equals("true")) {
 								JSONArray mArray=response.getJSONArray("Results");
 								for (int i = 0; i < mArray.length(); i++) {
-									mListData.add(mArray.getJSONObject(i));
+									mList.add(mArray.getJSONObject(i));
 								}
 								// A null adapter means the list was just reset, so a new one is
 								// attached; otherwise the new rows are only announced.
 								if (mAdapter == null) {
-									mAdapter=new MyListAdapter(mListData);
+									mAdapter=new MyListAdapter(mList);
 									my_ListView.setAdapter(mAdapter);
 								}else {
 									mAdapter.notifyDataSetChanged();
@@ -708,8 +708,8 @@ public class SearchActivity extends BaseActivity {
 				mImage_line1.setVisibility(View.GONE);
 				mListView_small1.setVisibility(View.GONE);
 				//先清空,再请求
-				if (mListData != null) {
-					mListData.clear();
+				if (mList != null) {
+					mList.clear();
 				}
 				if (mAdapter != null) {
 					mAdapter.notifyDataSetChanged();

@@ -289,12 +289,12 @@ public class ZiXun_TelDetailActivity extends BaseActivity {
 				drawable_bumanyi, null, null);
 		mBtn_bumanyi.setTextColor(getResources().getColor(R.color.text_color));
 		Drawable drawable_manyi = getResources().getDrawable(
-				R.drawable.pingjia_bumanyi_1);
+				R.drawable.pingjia_manyi_1);
 		mBtn_manyi.setCompoundDrawablesWithIntrinsicBounds(null, drawable_manyi,
 				null, null);
 		mBtn_manyi.setTextColor(getResources().getColor(R.color.text_color));
 		Drawable drawable_henmanyi = getResources().getDrawable(
-				R.drawable.pingjia_bumanyi_1);
+				R.drawable.pingjia_henmanyi_1);
 		mBtn_henmanyi.setCompoundDrawablesWithIntrinsicBounds(null,
 				drawable_henmanyi, null, null);
 		mBtn_henmanyi.setTextColor(getResources().getColor(R.color.text_color));

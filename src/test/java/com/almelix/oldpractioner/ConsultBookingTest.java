@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.almelix.TestBackend;
 import com.almelix.patient.R;
@@ -261,6 +262,11 @@ public class ConsultBookingTest {
 		assertFalse(a.isFinishing());
 	}
 
+	/** The resource of a rating button's icon. */
+	static int icon(Activity a, int id) {
+		return shadowOf(((TextView) a.findViewById(id)).getCompoundDrawables()[1]).getCreatedFromResId();
+	}
+
 	@Test
 	public void consultationDetailLeadsToItsRating() throws Exception {
 		String id = get(AllStaticMessage.URL_online_free + "&Uid=" + AllStaticMessage.mUser.getUid() + "&keshiId=12&content=%E4%B8%AD%E9%A3%8E%E5%90%8E%E6%89%8B%E9%BA%BB")
@@ -272,6 +278,7 @@ public class ConsultBookingTest {
 		Activity a = start(ZixunpingjiaActivity.class, shadowOf(detail).getNextStartedActivity());
 		TestBackend.waitFor(() -> text(a, R.id.item_pingjia_name).equals("何静"));
 		a.findViewById(R.id.btn_pingjia_henmanyi1).performClick();
+		assertEquals(R.drawable.pingjia_manyi_1, icon(a, R.id.btn_pingjia_manyi1));
 		((EditText) a.findViewById(R.id.edt_pingjia_content)).setText("耐心细致");
 		a.findViewById(R.id.btn_pingjia_ok).performClick();
 		TestBackend.waitFor(a::isFinishing);
@@ -293,6 +300,7 @@ public class ConsultBookingTest {
 		assertEquals("刘志强", text(a, R.id.zixun_detail_doctor));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.liner_pingjia).getVisibility());
 		a.findViewById(R.id.btn_pingjia_manyi).performClick();
+		assertEquals(R.drawable.pingjia_henmanyi_1, icon(a, R.id.btn_pingjia_henmanyi));
 		a.findViewById(R.id.btn_pingjia_ok).performClick();
 		TestBackend.waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
 		opened(a, TabHostActivity.class);

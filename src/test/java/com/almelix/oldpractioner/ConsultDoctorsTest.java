@@ -124,6 +124,7 @@ public class ConsultDoctorsTest {
 		search.findViewById(R.id.search_search).performClick();
 		assertEquals(View.VISIBLE, search.findViewById(R.id.rel_fufei_zixun_select1).getVisibility());
 		tap(rows(search, R.id.big1, 31), 8); // 上海市
+		assertEquals("the results keep their rows", 3, ((AbsListView) search.findViewById(R.id.guoji_listview)).getAdapter().getCount());
 		tap(rows(search, R.id.small1, 1), 0);
 		AbsListView found = rows(search, R.id.guoji_listview, 2);
 		assertEquals(View.GONE, search.findViewById(R.id.rel_fufei_zixun_select1).getVisibility());
