@@ -1,6 +1,7 @@
 package com.almelix.oldpractioner;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -137,11 +138,11 @@ public class PhoneZixunActivity extends BaseActivity {
 
 	public void tel_zixun(String phoneno, String time) {
 
-		String url = AllStaticMessage.URL_phone_zixun + AllStaticMessage.mUser.getName() + "&DoctorID="
+		String url = AllStaticMessage.URL_phone_zixun + Uri.encode(AllStaticMessage.mUser.getName()) + "&DoctorID="
 				+ docId + "&Uid="
 				+ AllStaticMessage.mUser.getUid() + "&Dprice=" + price + "&CasehistoryID="
 				+ CasehistoryID + "&Ordertime=" 
-				+ time + "&Tel=" + phoneno;
+				+ Uri.encode(time) + "&Tel=" + phoneno;
 				
 		
 		HttpUtil.get(url, this, returnDialog(), new JsonHttpResponseHandler() {
