@@ -77,7 +77,7 @@ class ShopHandler extends Handler {
 			}
 			return no("订单不存在");
 		case "addresshandler.getlist":
-			return ok(rows("addresses", "Uid", u.get("Uid")));
+			return ok(page(q, rows("addresses", "Uid", u.get("Uid"))));
 		case "addresshandler.save": {
 			// the city names the province
 			Map<String, Object> p = province(q.p("cityid")), city = null;

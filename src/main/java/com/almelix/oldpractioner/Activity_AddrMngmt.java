@@ -180,8 +180,12 @@ public class Activity_AddrMngmt extends BaseActivity implements View.OnClickList
 					try {
 						if (response.getString("Status").equals("true")) {
 							String str = response.getJSONArray("Results").toString();
-							// Each response replaces the whole list rather than appending to it.
-							bean = MyTools.getListFromJSON(AddressListBean.class, str);
+							// Page 1 replaces the whole list; a later page is appended to it.
+							if (page.equals("1")) {
+								bean = MyTools.getListFromJSON(AddressListBean.class, str);
+							} else {
+								bean.addAll(MyTools.getListFromJSON(AddressListBean.class, str));
+							}
 							Log.d("123", bean.size() + "列表 bena......................");
 							Log.d("123", str + "str......................");
 							// The first success builds the adapter; later ones swap its data and

@@ -343,7 +343,9 @@ public class Activity_AddressSetup extends BaseActivity implements
 						mSmallAdapter = null;
 					}
 					// msg.obj is the province row index, parsed from its string form. That
-					// province's "Citys" array becomes the contents of the city list.
+					// province's "Citys" array becomes the contents of the city list, and the
+					// province id sent is that row's, whether tapped or shown first.
+					AllStaticMessage.ProvinceId = Integer.parseInt(msg.obj.toString()) + 1;
 					JSONArray mArray = mListdata.get(
 							Integer.parseInt(msg.obj.toString()))
 							.getJSONArray("Citys");

@@ -37,6 +37,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -362,7 +363,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 
 								}
 							}else{
-								tv_address.setText("请先设置收货地址");
+								tv_address.setText("请设置收货地址");
 								tv_phone.setText("");
 								tv_people.setText("");
 							}
@@ -432,7 +433,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 					jsonObject.put("quantity", Cart.theCart.items.get(i).getBuy_count());
 					jsonObject.put("productId", Cart.theCart.items.get(i).getProduct_id());
 					jsonObject.put("totalamount", Cart.theCart.items.get(i).getProduct_discount_price());
-					jsonObject.put("discountrate", zhelu);
+					jsonObject.put("discountrate", Cart.theCart.items.get(i).product_zhe_price);
 					// Line amount is count times unit discount price, e.g. 3 × 12.5 = 37.5.
 					// totalamount holds only the unit price.
 					jsonObject.put("amount", Cart.theCart.items.get(i).getBuy_count()*Cart.theCart.items.get(i).getProduct_discount_price());
@@ -589,7 +590,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 			float price1 = Float.valueOf(city.get("discount"));
 			// Two-decimal formatting before the split ensures a fraction part, e.g. 12.5 gives
 			// "12" and "50".
-			String[] dddd = String.format("%.2f", price1).split("\\.");
+			String[] dddd = String.format(Locale.US, "%.2f", price1).split("\\.");
 			appItem.product_id = Integer.parseInt(city.get("id"));//商品ID
 			appItem.product_price.setText("￥:"+Integer.parseInt(dddd[0])+".");
 			appItem.product_item_price1.setText(dddd[1].toString());
@@ -609,10 +610,11 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 			appItem.tv_cart_zhe.setText(df.format(jb)+"折");
 			appItem.tv_car_bnum.setText(idd+ "");
 			AllStaticMessage.jishu = idd;
-			// Only the checked icon is set here; the unchecked icon is set only by the row click
-			// handler.
+			// A recycled row may show another item's icon, so both states are set here.
 			if(Integer.parseInt(city.get("state"))==2){
 				appItem.iv_xuanzhong.setImageResource(R.drawable.iconfont_xuanzhong);
+			}else{
+				appItem.iv_xuanzhong.setImageResource(R.drawable.iconfont_weixuanzhong);
 			}
 			
 			v.setTag(appItem);
@@ -632,6 +634,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 						appItem.iv_xuanzhong.setImageResource(R.drawable.iconfont_weixuanzhong);
 						item.setState(1);
 					}
+					city.put("state", Integer.toString(item.getState()));
 					refreshBottom();
 				}
 			});
@@ -639,9 +642,10 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 			appItem.tv_car_jian.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					AppItem app = (AppItem) v.getTag();
-					// addProduct returns the new count, which updates this row's label directly;
-					// the adapter's map keeps its old count.
+					// addProduct returns the new count, which updates this row's label and the
+					// adapter's map, so a rebound row shows it too.
 					int cnt = Cart.theCart.addProduct(app.product_id, -1);
+					city.put("count", Integer.toString(cnt));
 					app.tv_car_bnum.setText(Integer
 							.toString(cnt));
 					refreshBottom();
@@ -652,6 +656,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 				public void onClick(View v) {
 					AppItem app = (AppItem) v.getTag();
 					int cnt = Cart.theCart.addProduct(app.product_id, 1);
+					city.put("count", Integer.toString(cnt));
 					app.tv_car_bnum.setText(Integer
 							.toString(cnt));
 					refreshBottom();

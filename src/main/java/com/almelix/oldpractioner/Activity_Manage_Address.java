@@ -186,7 +186,12 @@ public class Activity_Manage_Address   extends BaseActivity implements View.OnCl
 						{
 							String json=response.getJSONArray("Results").toString();
 											//此处是返回的一个json形式的数据处理
-											bean=getListFromJSON(AddressListBean.class,json);
+											// page 1 replaces the list, a later page is appended
+											if (page.equals("1")) {
+												bean=getListFromJSON(AddressListBean.class,json);
+											} else {
+												bean.addAll(getListFromJSON(AddressListBean.class,json));
+											}
 											Log.d("123", bean.size()+" 管理 bena......................");
 											if(addressListAdapter==null)
 											{
@@ -195,9 +200,9 @@ public class Activity_Manage_Address   extends BaseActivity implements View.OnCl
 											}
 											else
 											{
-												// bean now points to a new list object, so the
-												// existing adapter must be handed it before being
-												// notified.
+												// After page 1 bean points to a new list object, so
+												// the existing adapter must be handed it before
+												// being notified.
 												addressListAdapter.bean=(bean);
 												addressListAdapter.notifyDataSetChanged();
 											}
@@ -329,7 +334,9 @@ public class Activity_Manage_Address   extends BaseActivity implements View.OnCl
 						b.setContact(peo);
 						bean.add(0, b);
 					}
-					addressListAdapter.notifyDataSetChanged();
+					if (addressListAdapter!=null) {
+						addressListAdapter.notifyDataSetChanged();
+					}
 					break;
 				}
 			case 1:

@@ -253,7 +253,8 @@ public class Activity_ShangCheng extends BaseActivity implements
 			}
 		});
 		
-		// Dragging the pager pauses auto-advance and lifting the finger resumes it. Returning
+		// Dragging the pager pauses auto-advance; lifting the finger, or the enclosing scroll view
+		// taking the drag over, resumes it. Returning
 		// false leaves the event to the pager so swiping still works.
 		viewPager.setOnTouchListener(new View.OnTouchListener() {
 
@@ -265,6 +266,7 @@ public class Activity_ShangCheng extends BaseActivity implements
 					break;
 
 				case MotionEvent.ACTION_UP:// 松开
+				case MotionEvent.ACTION_CANCEL:// 拖动被外层滚动接手
 					isContinue = true;
 					break;
 				}
@@ -276,13 +278,13 @@ public class Activity_ShangCheng extends BaseActivity implements
 	}
 	
 	/**
-	 * Runs on a background thread and only posts page indexes. pageHandler is created with the
+	 * Runs on a background thread until the screen finishes and only posts page indexes. pageHandler is created with the
 	 * activity on the main thread, so setCurrentItem runs on the UI thread.
 	 */
 	class myThreadRun implements Runnable {
 		@Override
 		public void run() {
-			while (true) {
+			while (!isFinishing()) {
 				if (isContinue) {
 					try {
 						Thread.sleep(sleepTime);

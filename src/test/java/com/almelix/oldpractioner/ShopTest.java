@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -169,6 +171,11 @@ public class ShopTest {
 		assertEquals("2", text(rows.getChildAt(1), R.id.tv_car_number));
 		assertEquals("￥ 50.0", text(cart, R.id.tv_total_price) + text(cart, R.id.tv_total_price1));
 		assertEquals("￥0.0)", text(cart, R.id.tv_car_yunfei));
+
+		// rows bound again as the list scrolls show their own tick and count
+		View recycled = rows.getAdapter().getView(0, rows.getChildAt(1), rows);
+		assertEquals(R.drawable.iconfont_weixuanzhong, shadowOf(((ImageView) recycled.findViewById(R.id.iv_xuanzhong)).getDrawable()).getCreatedFromResId());
+		assertEquals("2", text(rows.getAdapter().getView(1, null, rows), R.id.tv_car_number));
 	}
 
 	@Test
@@ -177,7 +184,10 @@ public class ShopTest {
 		AllStaticMessage.add_address = "1"; // an address was edited before
 		put(2, "玫瑰花茶", 29.9, 38, 1);
 		Activity_Cart cart = Robolectric.setupActivity(Activity_Cart.class);
-		TestBackend.waitFor(() -> text(cart, R.id.tv_address).equals("请先设置收货地址"));
+		TestBackend.quiesce(); // the default address is asked for, and there is none
+		assertEquals("请设置收货地址", text(cart, R.id.tv_address));
+		cart.findViewById(R.id.btn_to_submit).performClick();
+		assertEquals("填写收货地址", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		cart.findViewById(R.id.ll_address_result).performClick();
 		Intent setup = shadowOf(cart).getNextStartedActivityForResult().intent;
 		Activity_AddressSetup form = Robolectric.buildActivity(Activity_AddressSetup.class, setup).setup().get();
@@ -215,7 +225,9 @@ public class ShopTest {
 		Intent edit = shadowOf(book).getNextStartedActivityForResult().intent;
 		Activity_AddressSetup form = Robolectric.buildActivity(Activity_AddressSetup.class, edit).setup().get();
 		assertEquals("科技园2号", ((EditText) form.findViewById(R.id.et_add_address_detailed)).getText().toString());
+		pickCity(form, 2, "石家庄市");
 		pickCity(form, 0, "北京市");
+		assertEquals(1, AllStaticMessage.ProvinceId);
 		((EditText) form.findViewById(R.id.et_add_address_detailed)).setText("科技园3号");
 		form.findViewById(R.id.btn_ok).performClick();
 		TestBackend.waitFor(form::isFinishing);
@@ -240,9 +252,16 @@ public class ShopTest {
 		newUser();
 		address("幸福路1号");
 		int office = address("科技园2号");
+		for (int i = 3; i <= 6; i++) {
+			address("花园路" + i + "号");
+		}
 		Activity_AddrMngmt choose = Robolectric.setupActivity(Activity_AddrMngmt.class);
 		ListView rows = (ListView) choose.findViewById(R.id.shangcheng_list);
-		TestBackend.waitFor(() -> rows.getChildCount() == 2);
+		TestBackend.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 5);
+		// scrolled to the end, the second page comes below the first
+		ScrollView scroll = ((PullToRefreshScrollView) choose.findViewById(R.id.address_list_scroll)).getRefreshableView();
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		TestBackend.waitFor(() -> rows.getAdapter().getCount() == 6);
 		choose.findViewById(R.id.btn_add_addr).performClick();
 		assertEquals(Activity_Manage_Address.class.getName(), shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
 
@@ -257,7 +276,7 @@ public class ShopTest {
 		TestBackend.waitFor(() -> text(cart, R.id.tv_address).equals("科技园2号"));
 	}
 
-	/** Picks a city as a user does: the province row, then the city's row. */
+	/** Picks a city as a user does: the province row unless it is the first, shown already, then the city's row. */
 	private static void tap(View view) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -268,7 +287,9 @@ public class ShopTest {
 		form.findViewById(R.id.ll_add_address_city).performClick();
 		ListView provinces = (ListView) form.findViewById(R.id.list_big), cities = (ListView) form.findViewById(R.id.list_small);
 		TestBackend.waitFor(() -> provinces.getChildCount() > province);
-		provinces.getChildAt(province).performClick();
+		if (province > 0) {
+			provinces.getChildAt(province).performClick();
+		}
 		TestBackend.waitFor(() -> cities.getChildCount() > 0 && city.equals(text(cities.getChildAt(0), R.id.item_kemu_text)));
 		cities.getChildAt(0).performClick();
 		TestBackend.waitFor(() -> city.equals(text(form, R.id.et_add_address_province)));
