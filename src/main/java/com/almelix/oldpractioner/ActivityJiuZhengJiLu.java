@@ -133,6 +133,11 @@ public class ActivityJiuZhengJiLu extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// A reply for a tab left since, or a second reply for this one, would add its
+				// rows to the list shown.
+				if (mAdapter != null || !type.equals(String.format("%d", nType))) {
+					return;
+				}
 				closeDialog();
 				try {
 					// Status is read as a string and compared with "true"; any other value shows

@@ -444,6 +444,12 @@ public class ActivityMyGuanZhuActivity extends BaseActivity {
 						.show();
 				closeDialog();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 		});
 
 	}

@@ -188,9 +188,10 @@ public class Activity_Myself extends BaseActivity implements View.OnClickListene
 
 		case R.id.rel_myself_kefu:// 融云在线客服
 			if (AllStaticMessage.loginFlag) {
-				// An empty or null token means no fetch has succeeded yet. This tap only starts a
-				// fetch and does not open the chat, so the user has to tap again once connected.
-				if (AllStaticMessage.token == null || AllStaticMessage.token.equals("")) {
+				// An empty or null token means no fetch has succeeded yet, and status 0 with a token
+				// means the last connect failed. This tap only starts a fetch and does not open the
+				// chat, so the user has to tap again once connected.
+				if (AllStaticMessage.token == null || AllStaticMessage.token.equals("") || rongCloudStatus == 0) {
 					getRongCloudToken();// 连接不成功重新连接一次
 				} else {
 					// Status 1, a fetch still in flight, also ends here and shows the failure

@@ -308,6 +308,7 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 					isContinue = false;
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isContinue = true;
 					break;
 				default:
@@ -351,9 +352,9 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 	class myThreadRun implements Runnable {
 		@Override
 		public void run() {
-			while (true) {
+			while (!isFinishing()) {
 				// While a drag is in progress the loop keeps spinning without posting or sleeping,
-				// until ACTION_UP sets isContinue back to true.
+				// until ACTION_UP or ACTION_CANCEL sets isContinue back to true. It ends with the screen.
 				if (isContinue) {
 					// Posts the current page, then sleeps sleepTime (5000 ms) and advances with
 					// wrap-around. With 3 ads, position goes 0, 1, 2, 0. The field is shared with
@@ -599,7 +600,7 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 
 	public void getRongCloudToken() {
 			// rongCloudStatus: 0 means no request made, 1 means a token request has started, 2
-			// means connected. A token request is sent only from state 0, so repeated calls from
+			// means connected; a failure sets it back to 0. A token request is sent only from state 0, so repeated calls from
 			// onResume, the message icon and login results start at most one request.
 			if(rongCloudStatus==0){
 			rongCloudStatus=1;
@@ -625,15 +626,18 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 								}
 								@Override
 								public void onError(RongIMClient.ErrorCode errorCode) {
+									rongCloudStatus=0;// 允许重新请求
 									Toast.makeText(Activity_Shouye.this,"连接数据,请稍后重试",500).show();
 									 Log.i("data",errorCode.toString());
 								}
 								@Override
 								public void onTokenIncorrect() {
+									 rongCloudStatus=0;// 允许重新请求
 									 Toast.makeText(Activity_Shouye.this,"聊天口令无效",500).show();
 								}
 							});
 						}else{
+							rongCloudStatus=0;// 允许重新请求
 							Toast.makeText(Activity_Shouye.this,"获取数据失败,请稍后重试",500).show();
 						}
 					} catch (JSONException e) {
@@ -644,7 +648,12 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 				public void onFailure(int statusCode, Header[] headers, String responseString,Throwable throwable) {
 					super.onFailure(statusCode, headers, responseString,throwable);
 					closeDialog();
+					rongCloudStatus=0;// 允许重新请求
 					Toast.makeText(Activity_Shouye.this,"对不起,请稍后重试",500).show();					
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					onFailure(statusCode, headers, (String) null, throwable);
 				}
 			});
 			}

@@ -222,14 +222,15 @@ public class Activity_Shouye_bak extends BaseActivity implements ViewPager.OnPag
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					isContinue = true;
 					break;
 				case MotionEvent.ACTION_MOVE:
 					isContinue = false;
 					break;
 				}
-				// Returning false leaves the swipe to the ViewPager; MOVE pauses auto-play and UP
-				// resumes it.
+				// Returning false leaves the swipe to the ViewPager; MOVE pauses auto-play and UP or
+				// CANCEL resumes it.
 				return false;// 不消费事件
 			}
 		});
@@ -346,6 +347,8 @@ public class Activity_Shouye_bak extends BaseActivity implements ViewPager.OnPag
 			@Override
 			public void onFinish() {
 				super.onFinish();
+				// 下拉刷新在列表返回后结束
+				mRefreshScrollView.onPullDownRefreshComplete();
 			}
 		});
 	}
@@ -548,14 +551,17 @@ public class Activity_Shouye_bak extends BaseActivity implements ViewPager.OnPag
 												}
 												@Override
 												public void onError(RongIMClient.ErrorCode errorCode) {
+													rongCloudStatus=0;// 允许重新请求
 													Toast.makeText(Activity_Shouye_bak.this, "连接数据,请稍后重试", 500).show();
 												}
 												@Override
 												public void onTokenIncorrect() {
+													rongCloudStatus=0;// 允许重新请求
 													Toast.makeText(Activity_Shouye_bak.this, "聊天口令无效", 500).show();
 												}
 											});
 								} else {
+									rongCloudStatus=0;// 允许重新请求
 									Toast.makeText(Activity_Shouye_bak.this, "获取数据失败,请稍后重试", 500).show();
 								}
 							} catch (JSONException e) {
@@ -568,7 +574,13 @@ public class Activity_Shouye_bak extends BaseActivity implements ViewPager.OnPag
 							super.onFailure(statusCode, headers, responseString,
 									throwable);
 							closeDialog();
+							rongCloudStatus=0;// 允许重新请求
 							Toast.makeText(Activity_Shouye_bak.this, "对不起,请稍后重试", 500).show();
+						}
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								Throwable throwable, JSONObject errorResponse) {
+							onFailure(statusCode, headers, (String) null, throwable);
 						}
 					});
 		}
@@ -686,15 +698,16 @@ public class Activity_Shouye_bak extends BaseActivity implements ViewPager.OnPag
 
 		@Override
 		public void run() {
-			// Posts the current index to the main thread, then advances it modulo the image count,
-			// e.g. with 3 images: 0, 1, 2, 0, … every 5000 ms.
-			while (true) {
+			// Posts the current index to the main thread, then advances it modulo the image count
+			// after the pause, so onPageSelected's update comes first, e.g. with 3 images: 0, 1, 2,
+			// 0, … every 5000 ms. The thread ends with the screen.
+			while (!isFinishing()) {
 				if (isContinue) {
 					pageHandler.sendEmptyMessage(position);
-					// 设置下一张
-					position = (position + 1) % mImageViews.length;
 					try {
 						Thread.sleep(sleepTime);
+						// 设置下一张
+						position = (position + 1) % mImageViews.length;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -190,6 +190,21 @@ public class HomeTest {
 		TestBackend.waitFor(() -> Activity_Myself.rongCloudStatus == 2);
 		Robolectric.setupActivity(Activity_Shouye.class).findViewById(R.id.xiaoxi).performClick();
 		assertEquals(3, RongIM.getInstance().opened.size());
+
+		// a failed token request lets the next tap ask again
+		AllStaticMessage.token = "";
+		Activity_Shouye.rongCloudStatus = 0;
+		Activity_Myself.rongCloudStatus = 0;
+		String url = AllStaticMessage.URL_getToken;
+		AllStaticMessage.URL_getToken = AllStaticMessage.URL_Base + "/User.ashx?model=none&Uid=";
+		try {
+			icon.performClick();
+			TestBackend.waitFor(() -> "对不起,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			AllStaticMessage.URL_getToken = url;
+		}
+		icon.performClick();
+		TestBackend.waitFor(() -> Activity_Shouye.rongCloudStatus == 2);
 	}
 
 	@Test

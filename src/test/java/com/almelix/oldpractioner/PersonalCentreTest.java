@@ -128,5 +128,10 @@ public class PersonalCentreTest {
 		assertEquals(AllStaticMessage.mUser.getUid(), AllStaticMessage.token.split(":")[0]);
 		centre.findViewById(R.id.rel_myself_kefu).performClick();
 		assertEquals(3, RongIM.getInstance().opened.size());
+
+		// a connection that failed keeps its token (status back to 0): the next tap connects again
+		Activity_Myself.rongCloudStatus = 0;
+		centre.findViewById(R.id.rel_myself_kefu).performClick();
+		TestBackend.waitFor(() -> Activity_Myself.rongCloudStatus == 2);
 	}
 }

@@ -232,5 +232,12 @@ public class PersonalRecordsTest {
 		TestBackend.waitFor(() -> grid.getAdapter() != null);
 		assertEquals(0, rows(grid));
 		assertNull(shadowOf(screen).getNextStartedActivity());
+
+		// tabs switched before their replies come: only the last tab's rows show
+		screen.findViewById(R.id.btn_seg1).performClick();
+		screen.findViewById(R.id.btn_seg2).performClick();
+		TestBackend.quiesce();
+		assertEquals(1, rows(grid));
+		assertEquals("预约门诊 - 刘志强", ((TextView) row(grid, 0).findViewById(R.id.text_top_title)).getText().toString());
 	}
 }
