@@ -68,7 +68,7 @@ public class YueyemianActivity extends BaseActivity {
 	private List<JSONObject> mListdata_two; // 特定的市信息
 	private List<JSONObject> three_data_1;
 
-	private JSONArray jsonArray_ad;
+	private JSONArray jsonArray_ad = new JSONArray();
 
 	private ImageView mImage_line1;
 	private int pageNo = 1;
@@ -184,7 +184,7 @@ public class YueyemianActivity extends BaseActivity {
 				getyisheng();
 				wenyemian_ptrsv.onPullDownRefreshComplete();
 				// After 400 ms the footer is released. If the most recently received Results array
-				// is empty, an end-of-list toast shows. jsonArray_ad is null until a request has
+				// is empty, an end-of-list toast shows. jsonArray_ad is empty until a request has
 				// succeeded.
 				new Handler().postDelayed(new Runnable()
 						{
@@ -835,6 +835,8 @@ public class YueyemianActivity extends BaseActivity {
 				if (obj != null) {
 					appItem.AppText_yuan.setText(obj.getInt("TotalPrice")
 							+ "元");
+				} else {
+					appItem.AppText_yuan.setText("");
 				}
 
 			} catch (JSONException e) {

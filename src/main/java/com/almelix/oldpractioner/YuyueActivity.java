@@ -368,7 +368,7 @@ public class YuyueActivity extends BaseActivity {
 					// Part names use the same numbering with a zero-based row, so row 0 sends img1
 					// and img2. file1 and file2 hold bare names that getFileName turns into full
 					// paths.
-					String name = String.format("img%d.jpg", i*2 + 1);
+					String name = String.format("img%d", i*2 + 1);
 					String filename = getFileName(row.get("file1").toString());
 					f = new File(filename);
 					params.put(name, f);
@@ -395,8 +395,10 @@ public class YuyueActivity extends BaseActivity {
 							
 							JSONObject obj = response.getJSONObject("Results");
 							// The server's new order id replaces order_id, so the pay screen and
-							// the later return path both use it.
+							// the later return path both use it, and the form is no longer a new
+							// order's.
 							order_id = obj.getInt("Id");
+							refreshControls();
 							showPay(order_id);
 						} else {
 							Toast.makeText(YuyueActivity.this,

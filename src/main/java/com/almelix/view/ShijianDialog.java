@@ -31,9 +31,9 @@ public class ShijianDialog extends Dialog {
 	private String shijian = "";
 	private PickDialogListener pickDialogListener;
 	/**
-	 * Static, so all instances share it, and the dialog created last overwrites it.
+	 * The date this dialog's picker shows.
 	 */
-	public static String selectedDate;
+	public String selectedDate;
 	private Message msg;
 
 	private int hour;

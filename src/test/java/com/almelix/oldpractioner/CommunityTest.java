@@ -152,6 +152,7 @@ public class CommunityTest {
 		shadowOf(second).clearNextStartedActivities();
 		second.findViewById(R.id.btn_yuyue_dianji).performClick();
 		TestBackend.waitFor(() -> shadowOf(second).peekNextStartedActivity() != null);
+		assertEquals("submitted once", View.GONE, second.findViewById(R.id.btn_yuyue_dianji).getVisibility());
 		shadowOf(second).receiveResult(shadowOf(second).getNextStartedActivity(), Activity.RESULT_OK, null);
 		shadowOf(home).receiveResult(toList, Activity.RESULT_OK, null);
 		assertEquals(3, main.mTabHost.getCurrentTab());
