@@ -112,14 +112,17 @@ public class XueZhongYiActivity extends BaseActivity {
 	}
 
 	public void doclick(View v) {
+		// The tabs have no category ids until getClssion succeeds, so a tab tap before then does
+		// nothing.
+		if (classionId == null && v.getId() != R.id.xue_zhongyi_back) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.xue_zhongyi_back:
 			finish();
 			break;
 		case R.id.xue_zhongyi_btn_1:
 			showDialog(this, "");
-			// classionId is filled only after getClssion succeeds. Until then, tapping a tab has
-			// no ids to read.
 			getdataFlag = classionId[0];
 			setbackView(1);
 			reBack();

@@ -152,8 +152,12 @@ public class YaoShanActivity extends BaseActivity {
 						}
 						mAdapter = new MyfirstAdapter(leibie);
 						mGridView_leibie.setAdapter(mAdapter);
-						// Expects at least one category in Results, because the first one becomes
-						// the default selection.
+						// With no category there is nothing to select or load; otherwise the first
+						// one becomes the default selection.
+						if (leibieId.length == 0) {
+							closeDialog();
+							return;
+						}
 						typeId = leibieId[0];
 						// The dialog is not closed here. The list request that follows closes it.
 						getListData(typeId,"1");
@@ -164,6 +168,7 @@ public class YaoShanActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					closeDialog();
 				}
 			}
 			@Override

@@ -146,6 +146,10 @@ public class YaoshanDetailActivity extends BaseActivity {
 				Toast.makeText(YaoshanDetailActivity.this, "对不起,请稍后重试", 500).show();
 				closeDialog();
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
+			}
 			
 			@Override
 			public void onStart() {

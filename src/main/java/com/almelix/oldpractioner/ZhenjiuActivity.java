@@ -160,8 +160,13 @@ public class ZhenjiuActivity extends BaseActivity {
 						mAdapter = new MyfirstAdapter(leibie);
 						mGridView_leibie.setAdapter(mAdapter);
 
-						// Relies on Results holding at least one category. The first one becomes
-						// the default filter and label before the user picks anything.
+						// With no category there is nothing to select or load.
+						if (leibieId.length == 0) {
+							closeDialog();
+							return;
+						}
+						// The first category becomes the default filter and label before the user
+						// picks anything.
 						typeId = leibieId[0];
 						getListData(typeId, "1");
 
@@ -175,6 +180,7 @@ public class ZhenjiuActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					closeDialog();
 				}
 
 			}
@@ -242,8 +248,15 @@ public class ZhenjiuActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				super.onFailure(statusCode, headers, responseString, throwable);
+				// the failed page is asked for again by the next pull
+				pageNo--;
 				Toast.makeText(ZhenjiuActivity.this, "对不起,请稍后重试", 500).show();
 				closeDialog();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				onFailure(statusCode, headers, (String) null, throwable);
 			}
 
 			@Override

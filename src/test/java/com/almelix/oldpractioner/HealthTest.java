@@ -2,6 +2,7 @@ package com.almelix.oldpractioner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -173,6 +175,17 @@ public class HealthTest {
 		assertEquals("酸枣仁粥", text(entry, R.id.yaoshan_detail_title));
 		assertEquals("养心益肝、安神敛汗", text(entry, R.id.yaoshan_detail_zhuzhi));
 		assertEquals("枣仁粥", text(entry, R.id.yaoshan_detail_bieming));
+
+		// an entry whose request fails with a JSON body closes its loading dialog and says so
+		String url = AllStaticMessage.URL_Shiliao_detail;
+		AllStaticMessage.URL_Shiliao_detail = AllStaticMessage.URL_Base + "/User.ashx?model=none&type=";
+		try {
+			open(YaoshanDetailActivity.class, new Intent().putExtra("id", "5"));
+			TestBackend.waitFor(() -> "对不起,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			AllStaticMessage.URL_Shiliao_detail = url;
+		}
 	}
 
 	@Test
