@@ -9,12 +9,17 @@ import com.almelix.tools.GsonUtils;
 import com.almelix.url.AllStaticMessage;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
@@ -83,6 +88,32 @@ public final class TestBackend {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/**
+	 * Destroys a screen without finishing it, as a rotation does, and checks that each thread that
+	 * was started since {@code before} to run {@code task} ends once woken from its sleep.
+	 */
+	public static void assertThreadEndsOnDestroy(ActivityController<?> screen, Set<Thread> before, Class<? extends Runnable> task) throws InterruptedException {
+		List<Thread> started = new ArrayList<>();
+		waitFor(() -> {
+			for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+				for (StackTraceElement frame : t.getValue()) {
+					if (frame.getClassName().equals(task.getName()) && !before.contains(t.getKey()) && !started.contains(t.getKey())) {
+						started.add(t.getKey());
+					}
+				}
+			}
+			return !started.isEmpty();
+		});
+		screen.pause().stop().destroy();
+		for (Thread t : started) {
+			t.interrupt();
+			t.join(2000);
+			if (t.isAlive()) {
+				throw new AssertionError(task.getName() + " still runs after its screen was destroyed");
 			}
 		}
 	}

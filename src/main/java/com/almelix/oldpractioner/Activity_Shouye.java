@@ -69,6 +69,7 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 	private int position = 0;// 图片位置
 	private int sleepTime = 5000;
 	private boolean isContinue = true;
+	private volatile boolean destroyed;// 轮播线程随页面销毁而结束
 	public static int rongCloudStatus=0;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm");
 	private int pageNo = 1;
@@ -352,9 +353,9 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 	class myThreadRun implements Runnable {
 		@Override
 		public void run() {
-			while (!isFinishing()) {
+			while (!destroyed) {
 				// While a drag is in progress the loop keeps spinning without posting or sleeping,
-				// until ACTION_UP or ACTION_CANCEL sets isContinue back to true. It ends with the screen.
+				// until ACTION_UP or ACTION_CANCEL sets isContinue back to true. It ends once the screen is destroyed.
 				if (isContinue) {
 					// Posts the current page, then sleeps sleepTime (5000 ms) and advances with
 					// wrap-around. With 3 ads, position goes 0, 1, 2, 0. The field is shared with
@@ -575,6 +576,12 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
 	}
 
 	@Override

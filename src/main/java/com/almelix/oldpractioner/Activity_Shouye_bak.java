@@ -62,6 +62,7 @@ public class Activity_Shouye_bak extends BaseActivity implements ViewPager.OnPag
 	private int position = 0;// 轮播图position
 	private int sleepTime = 5000;// 子线程轮播休眠时间（5秒)
 	private boolean isContinue = true;// 是否自动轮播
+	private volatile boolean destroyed;// 轮播线程随页面销毁而结束
 	private RelativeLayout mLayout;// 轮播布局
 	// 消息
 	private ImageView mImageView;// 消息
@@ -597,6 +598,11 @@ public class Activity_Shouye_bak extends BaseActivity implements ViewPager.OnPag
 		super.onPause();
 		MobclickAgent.onPause(this);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
+	}
 	private long mExitTime;
 
 	@Override
@@ -700,8 +706,8 @@ public class Activity_Shouye_bak extends BaseActivity implements ViewPager.OnPag
 		public void run() {
 			// Posts the current index to the main thread, then advances it modulo the image count
 			// after the pause, so onPageSelected's update comes first, e.g. with 3 images: 0, 1, 2,
-			// 0, … every 5000 ms. The thread ends with the screen.
-			while (!isFinishing()) {
+			// 0, … every 5000 ms. The thread ends once the screen is destroyed.
+			while (!destroyed) {
 				if (isContinue) {
 					pageHandler.sendEmptyMessage(position);
 					try {

@@ -34,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -100,8 +102,10 @@ public class HomeTest {
 	}
 
 	@Test
-	public void bannersLoadAndATapOpensTheProductOrTheEventPage() {
-		Activity_Shouye home = Robolectric.setupActivity(Activity_Shouye.class);
+	public void bannersLoadAndATapOpensTheProductOrTheEventPage() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<Activity_Shouye> screen = Robolectric.buildActivity(Activity_Shouye.class).setup();
+		Activity_Shouye home = screen.get();
 		final ViewPager banners = (ViewPager) home.findViewById(R.id.viewPager);
 		TestBackend.waitFor(() -> banners.getAdapter() != null);
 		assertEquals(2, banners.getAdapter().getCount());
@@ -118,6 +122,7 @@ public class HomeTest {
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("国医大师专访", page.getStringExtra("title"));
 		assertEquals(AllStaticMessage.URL_GBase + "/ZhuangFang.aspx?id=1", page.getStringExtra("web"));
+		TestBackend.assertThreadEndsOnDestroy(screen, before, Activity_Shouye.myThreadRun.class);
 	}
 
 	@Test
@@ -235,11 +240,14 @@ public class HomeTest {
 	}
 
 	@Test
-	public void olderTwinsOpen() {
+	public void olderTwinsOpen() throws Exception {
 		TabHostOldActivity old = Robolectric.setupActivity(TabHostOldActivity.class);
 		assertEquals(Activity_Shouye.class, old.getLocalActivityManager().getCurrentActivity().getClass());
-		final ListView list = (ListView) Robolectric.setupActivity(Activity_Shouye_bak.class).findViewById(R.id.main_list);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<Activity_Shouye_bak> screen = Robolectric.buildActivity(Activity_Shouye_bak.class).setup();
+		final ListView list = (ListView) screen.get().findViewById(R.id.main_list);
 		TestBackend.waitFor(() -> list.getChildCount() > 0);
+		TestBackend.assertThreadEndsOnDestroy(screen, before, Activity_Shouye_bak.myThreadRun.class);
 	}
 
 	private static void assertTab(TabHostActivity main, int tab, Class<?> screen) {
