@@ -72,6 +72,7 @@ public class Activity_ShangCheng extends BaseActivity implements
 	private int pageNo = 1;
 	private MyListAdapter mAdapter;
 	private boolean isContinue = true;
+	private volatile boolean destroyed;// 轮播线程随页面销毁而结束
 	private int sleepTime = 5000;
 	private List<JSONObject> mList;
 	JSONArray jsonArray_ad = null;
@@ -278,13 +279,13 @@ public class Activity_ShangCheng extends BaseActivity implements
 	}
 	
 	/**
-	 * Runs on a background thread until the screen finishes and only posts page indexes. pageHandler is created with the
+	 * Runs on a background thread until the screen is destroyed and only posts page indexes. pageHandler is created with the
 	 * activity on the main thread, so setCurrentItem runs on the UI thread.
 	 */
 	class myThreadRun implements Runnable {
 		@Override
 		public void run() {
-			while (!isFinishing()) {
+			while (!destroyed) {
 				if (isContinue) {
 					try {
 						Thread.sleep(sleepTime);
@@ -734,6 +735,7 @@ public class Activity_ShangCheng extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		if (tasckActivity != null) {
 			tasckActivity.exitFirstActivity(this);
 			tasckActivity = null;

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +44,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 
 /** The shop: its tab, a category's products, a product's details, the cart and the delivery addresses. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +66,9 @@ public class ShopTest {
 	@Test
 	public void shopTabShowsBannersHotProductsAndCategories() throws Exception {
 		put(2, "玫瑰花茶", 29.9, 38, 3);
-		Activity_ShangCheng shop = Robolectric.setupActivity(Activity_ShangCheng.class);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<Activity_ShangCheng> screen = Robolectric.buildActivity(Activity_ShangCheng.class).setup();
+		Activity_ShangCheng shop = screen.get();
 		assertEquals("3", text(shop, R.id.tv_cartgoodsnum));
 		ListView rows = (ListView) shop.findViewById(R.id.main_list);
 		LinearLayout dots = (LinearLayout) shop.findViewById(R.id.yuandian);
@@ -87,6 +91,7 @@ public class ShopTest {
 		assertEquals("5", AllStaticMessage.categry_code);
 		shop.findViewById(R.id.shangcheng_iv_cart).performClick();
 		assertEquals(1, shadowOf(shop).getNextStartedActivity().getIntExtra("state", 0));
+		TestBackend.assertThreadEndsOnDestroy(screen, before, Activity_ShangCheng.myThreadRun.class);
 	}
 
 	@Test
