@@ -258,6 +258,15 @@ public class Login_ForgotActivity extends BaseActivity {
 				closeDialog();
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+
+				super.onFailure(statusCode, headers, responseString, throwable);
+				mBtn_code.setClickable(true);
+				closeDialog();
+			}
+
 		});
 
 	}

@@ -242,6 +242,12 @@ public class RegisterActivity extends BaseActivity {
 						mBtn_code.setClickable(true);
 						closeDialog();
 					}
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString, throwable);
+						mBtn_code.setClickable(true);
+						closeDialog();
+					}
 				});
 	}
 	

@@ -246,6 +246,7 @@ public class AccountsTest {
 		click(reg, R.id.getcode);
 		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(reg.findViewById(R.id.getcode).isClickable());
+		assertTrue(codeFailsWithAnErrorPage(reg, R.id.register_phone));
 		String tel = newPhone();
 		smsCode(reg, R.id.register_phone, R.id.register_code, tel, false);
 		type(reg, R.id.register_psd, "abc123");
@@ -263,6 +264,21 @@ public class AccountsTest {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			AllStaticMessage.URL_register = url;
+		}
+	}
+
+	/** Asks for a code while the server answers with an HTML error page; whether the user can ask again. */
+	private static boolean codeFailsWithAnErrorPage(Activity screen, int phone) {
+		String url = AllStaticMessage.URL_get_code;
+		AllStaticMessage.URL_get_code = AllStaticMessage.URL_GBase + "/none.aspx?tel=";
+		try {
+			type(screen, phone, newPhone());
+			click(screen, R.id.getcode);
+			assertFalse(screen.findViewById(R.id.getcode).isClickable());
+			TestBackend.quiesce();
+			return screen.findViewById(R.id.getcode).isClickable();
+		} finally {
+			AllStaticMessage.URL_get_code = url;
 		}
 	}
 
@@ -292,6 +308,7 @@ public class AccountsTest {
 		click(forgot, R.id.getcode);
 		waitFor(() -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(forgot.findViewById(R.id.getcode).isClickable());
+		assertTrue(codeFailsWithAnErrorPage(forgot, R.id.forgot_phone));
 		smsCode(forgot, R.id.forgot_phone, R.id.forgot_code, tel, false);
 		click(forgot, R.id.forgot_ok);
 		assertEquals("对不起,验证码不正确", ShadowToast.getTextOfLatestToast());
