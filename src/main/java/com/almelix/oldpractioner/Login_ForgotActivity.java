@@ -261,10 +261,7 @@ public class Login_ForgotActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-
-				super.onFailure(statusCode, headers, responseString, throwable);
-				mBtn_code.setClickable(true);
-				closeDialog();
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 		});

@@ -244,9 +244,7 @@ public class RegisterActivity extends BaseActivity {
 					}
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						super.onFailure(statusCode, headers, responseString, throwable);
-						mBtn_code.setClickable(true);
-						closeDialog();
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 				});
 	}
