@@ -939,7 +939,7 @@ public class ActivityFuFeiZixun extends BaseActivity {
 						// The notice appears only when the whole list is empty, so a later page
 						// with no new rows shows nothing.
 						if (mList_doctor.size()==0) {
-							Toast.makeText(ActivityFuFeiZixun.this, "暂未查询到医生数据", 0).show();
+							Toast.makeText(ActivityFuFeiZixun.this, "暂未查询到医生数据", Toast.LENGTH_SHORT).show();
 						}
 						// mAdapter is nulled when a filter or a pull down resets the list, so a
 						// new adapter is bound to the grid; otherwise the existing one is

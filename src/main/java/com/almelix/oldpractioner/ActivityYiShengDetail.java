@@ -174,8 +174,8 @@ public class ActivityYiShengDetail extends BaseActivity {
 		mPullToRefreshScrollView_fenxiang.setScrollLoadEnabled(true);
 		mScrollView1 = mPullToRefreshScrollView_fenxiang.getRefreshableView();
 		// 加载listview
-		View view999 = LayoutInflater.from(this).inflate(R.layout.jiuyi, null);
-		mListView = (My_ListView) view999.findViewById(R.id.jiuyi_list);
+		View jiuyiView = LayoutInflater.from(this).inflate(R.layout.jiuyi, null);
+		mListView = (My_ListView) jiuyiView.findViewById(R.id.jiuyi_list);
 
 		mBtn_zixun = (Button) findViewById(R.id.text_zixun);
 		mBtn_dongtai = (Button) findViewById(R.id.text_dongtai);
@@ -219,7 +219,7 @@ public class ActivityYiShengDetail extends BaseActivity {
 		mText_zixunjieshao_jianjie = (TextView) findViewById(R.id.zixunjieshao_jianjie);
 		mLinearLayout = (LinearLayout) findViewById(R.id.ll_yishengdetail_xiangqing);
 		// 将listview加载到scrollview中
-		mScrollView1.addView(view999);
+		mScrollView1.addView(jiuyiView);
 		mScrollView1.smoothScrollTo(0, 20); 
 
 		mBtn_pingjia.setOnClickListener(new View.OnClickListener() {
@@ -457,11 +457,11 @@ public class ActivityYiShengDetail extends BaseActivity {
 	 */
 	private void createDialog() {
 		editDialog = new Dialog(this, R.style.MyDialog);
-		View view22 = getLayoutInflater().inflate(R.layout.popup_edit, null);
-		dialogText = (EditText) view22.findViewById(R.id.popup_edit);
-		dialogBtn = (ImageView) view22.findViewById(R.id.popup_btn);
+		View dialogView = getLayoutInflater().inflate(R.layout.popup_edit, null);
+		dialogText = (EditText) dialogView.findViewById(R.id.popup_edit);
+		dialogBtn = (ImageView) dialogView.findViewById(R.id.popup_btn);
 		
-		editDialog.setContentView(view22);// 自定布局应用。
+		editDialog.setContentView(dialogView);// 自定布局应用。
 		Window dialogWindow = editDialog.getWindow();
 		dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();

@@ -175,10 +175,10 @@ public class ChaxiangqingActivity extends BaseActivity {
 						tv_chaxiangqing_jianjie.setText(jianjie);
 						JSONObject Evas = jsonObject.getJSONObject("Evas");
 						tv_chaxiangqing_pinluncishu.setText("("+Evas.getString("Count").toString()+")");
-						JSONArray JSONArray1 = Evas.getJSONObject("lastEvas").getJSONArray("Results");
+						JSONArray lastEvas = Evas.getJSONObject("lastEvas").getJSONArray("Results");
 						// With no evaluations, both the evaluation block and its separator v_a are
 						// hidden.
-						if (JSONArray1.length() == 0 || JSONArray1 == null) {
+						if (lastEvas.length() == 0 || lastEvas == null) {
 							ll_chaxiangqing_pingjia.setVisibility(View.GONE);
 							v_a.setVisibility(View.GONE);
 						}else {
@@ -186,39 +186,39 @@ public class ChaxiangqingActivity extends BaseActivity {
 							ll_chaxiangqing_pingjia.setVisibility(View.VISIBLE);
 							v_a.setVisibility(View.VISIBLE);
 
-							for (int i = 0; i < JSONArray1.length(); i++) {
+							for (int i = 0; i < lastEvas.length(); i++) {
 								// A UserType other than the four listed leaves the user label
 								// unchanged.
-								if (JSONArray1.getJSONObject(0).getString("UserType").equals("qq")) {
+								if (lastEvas.getJSONObject(0).getString("UserType").equals("qq")) {
 									tv_chaxiangqing_User.setText("QQ用户");
-								}else if (JSONArray1.getJSONObject(0).getString("UserType").equals("wx")) {
+								}else if (lastEvas.getJSONObject(0).getString("UserType").equals("wx")) {
 									tv_chaxiangqing_User.setText("微信用户");
-								}else if (JSONArray1.getJSONObject(0).getString("UserType").equals("sina")) {
+								}else if (lastEvas.getJSONObject(0).getString("UserType").equals("sina")) {
 									tv_chaxiangqing_User.setText("新浪微博用户");
-								}else if (JSONArray1.getJSONObject(0).getString("UserType").equals("mobile")) {
+								}else if (lastEvas.getJSONObject(0).getString("UserType").equals("mobile")) {
 									tv_chaxiangqing_User.setText("手机用户");
 								}
 								//订单类型
-								if (JSONArray1.getJSONObject(0).getString("ConsultingType").equals("0")) {
+								if (lastEvas.getJSONObject(0).getString("ConsultingType").equals("0")) {
 									tv_chaxiangqing_ConsultingType.setText("免费咨询");
-								}else if (JSONArray1.getJSONObject(0).getString("ConsultingType").equals("1")) {
+								}else if (lastEvas.getJSONObject(0).getString("ConsultingType").equals("1")) {
 									tv_chaxiangqing_ConsultingType.setText("图文");
-								}else if (JSONArray1.getJSONObject(0).getString("ConsultingType").equals("2")) {
+								}else if (lastEvas.getJSONObject(0).getString("ConsultingType").equals("2")) {
 									tv_chaxiangqing_ConsultingType.setText("(网络)电话");
-								}else if (JSONArray1.getJSONObject(0).getString("ConsultingType").equals("3")) {
+								}else if (lastEvas.getJSONObject(0).getString("ConsultingType").equals("3")) {
 									tv_chaxiangqing_ConsultingType.setText("门诊");
-								}else if (JSONArray1.getJSONObject(0).getString("ConsultingType").equals("4")) {
+								}else if (lastEvas.getJSONObject(0).getString("ConsultingType").equals("4")) {
 									tv_chaxiangqing_ConsultingType.setText("网上包周");
 								}else {
 									tv_chaxiangqing_ConsultingType.setText("上门");
 								}
 
-								tv_chaxiangqing_shijian.setText(JSONArray1.getJSONObject(0).getString("Evatime"));
-								tv_chaxiangqing_wenti.setText(JSONArray1.getJSONObject(0).getString("Content"));
-								tv_chaxiangqing_pinlun.setText(JSONArray1.getJSONObject(0).getString("EvaContent"));
-								if (JSONArray1.getJSONObject(0).getString("Score").equals("30")) {
+								tv_chaxiangqing_shijian.setText(lastEvas.getJSONObject(0).getString("Evatime"));
+								tv_chaxiangqing_wenti.setText(lastEvas.getJSONObject(0).getString("Content"));
+								tv_chaxiangqing_pinlun.setText(lastEvas.getJSONObject(0).getString("EvaContent"));
+								if (lastEvas.getJSONObject(0).getString("Score").equals("30")) {
 									iv_chaxiangqing_xiaolian.setImageResource(R.drawable.xiaolian);;
-								}else if (JSONArray1.getJSONObject(0).getString("Score").equals("20")) {
+								}else if (lastEvas.getJSONObject(0).getString("Score").equals("20")) {
 									iv_chaxiangqing_xiaolian.setImageResource(R.drawable.xiaolian);
 								}else {
 									iv_chaxiangqing_xiaolian.setImageResource(R.drawable.xiaolian);

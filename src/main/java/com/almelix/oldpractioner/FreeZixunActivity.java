@@ -453,7 +453,7 @@ public class FreeZixunActivity extends BaseActivity{
 				File tempFile = new File( Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME); 
 				startPhotoZoom(Uri.fromFile(tempFile));
 			} else { 
-				Toast.makeText(FreeZixunActivity.this, "未找到存储卡，无法存储照片！", 1).show(); 
+				Toast.makeText(FreeZixunActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show(); 
 			} 
 			break; 
 		case RESULT_REQUEST_CODE: 

@@ -722,11 +722,11 @@ public class SearchActivity extends BaseActivity {
 					if(mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityName").toString().equals("上海市")){
 						provinceId=mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityId").toString();
 						mBtn_province.setText(mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityName").toString());
-						Toast.makeText(SearchActivity.this, mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityId").toString(), 0).show();
+						Toast.makeText(SearchActivity.this, mListdata_two.get(Integer.parseInt(msg.obj.toString())).getString("CityId").toString(), Toast.LENGTH_SHORT).show();
 						// The chosen city id stays the region of later pulls.
 						getData(String.valueOf(pageNo), provinceId);
 					}else{
-						Toast.makeText(SearchActivity.this, "对不起，约功能暂时只在上海开放", 0).show();
+						Toast.makeText(SearchActivity.this, "对不起，约功能暂时只在上海开放", Toast.LENGTH_SHORT).show();
 					}
 				} catch (NumberFormatException  e) {
 					e.printStackTrace();

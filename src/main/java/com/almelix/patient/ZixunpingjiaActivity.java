@@ -256,7 +256,7 @@ public class ZixunpingjiaActivity extends BaseActivity {
 		         	String Illness=Results.getString("Illness")
 							.toString();
 		         	String Illness1 = MyTools.replace(Illness);
-		         	Toast.makeText(ZixunpingjiaActivity.this, Illness1, 0).show();
+		         	Toast.makeText(ZixunpingjiaActivity.this, Illness1, Toast.LENGTH_SHORT).show();
 		         	tv_pingjia_shanchang.setText(Illness1);
 				}else {
 					// When Status is not "true", Results is read as a message string. On success
