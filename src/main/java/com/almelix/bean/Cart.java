@@ -26,26 +26,26 @@ public class Cart {
 	}
 
 	// true when no item with this product id is in the cart
-	public boolean id(int product_id) {
-		boolean _absent = true;
+	public boolean isAbsent(int product_id) {
+		boolean absent = true;
 		for (CartItem i : items) {
 			if(i.product_id == product_id){
-				_absent = false;
+				absent = false;
 				break;
 			}
 				
 		}
-		return _absent;
+		return absent;
 	}
 	
 	/**
-	 * With b true only items in state 2 are counted; with b false every item's buy_count is
-	 * summed.
+	 * With checkedOnly true only items in state 2 are counted; with checkedOnly false every item's
+	 * buy_count is summed.
 	 */
-	public int getCount(boolean b){
+	public int getCount(boolean checkedOnly){
 		int count = 0;
 		for (CartItem i : items) {
-			if(i.state == 2 || !b){
+			if(i.state == 2 || !checkedOnly){
 				count += i.buy_count;
 			}
 		}

@@ -140,13 +140,13 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 	 * cart changes do not reach them.
 	 */
 	private List<Map<String, String>> getData() {
-		List<Map<String, String>> citys = new ArrayList<Map<String, String>>();
-		Map<String, String> city = null;
+		List<Map<String, String>> products = new ArrayList<Map<String, String>>();
+		Map<String, String> product = null;
 
 		for (CartItem item : Cart.theCart.items) {
-			city = new HashMap<String, String>();
+			product = new HashMap<String, String>();
 			String name1 = item.product_name;// 商品名字
-			int idd = item.buy_count; //购买个数
+			int buyCount = item.buy_count; //购买个数
 			double price1 = item.product_discount_price;//折后的各个价格
 			double price2 = item.product_orgin_price;//初始价格
 			double zheyue = item.product_zhe_price;//折扣价
@@ -155,18 +155,18 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 			Log.d("123",spId+"idzzzzzzzzzzzzzzzzzzzzzzzz");
 			String url = item.product_iamge;// 商品图片
 
-			city.put("count", idd + "");
-			city.put("name", name1);
-			city.put("discount", price1 + "");// 折后价
-			city.put("orgin", price2 + "");// 初始价
-			city.put("zhe", zheyue + "");// 折扣
-			city.put("id", spId +"");//商品ID
-			city.put("img", url);// 商品图片地址
-			city.put("spNum", spNum+""); //商品数
-			city.put("state", item.state+"");
-			citys.add(city);
+			product.put("count", buyCount + "");
+			product.put("name", name1);
+			product.put("discount", price1 + "");// 折后价
+			product.put("orgin", price2 + "");// 初始价
+			product.put("zhe", zheyue + "");// 折扣
+			product.put("id", spId +"");//商品ID
+			product.put("img", url);// 商品图片地址
+			product.put("spNum", spNum+""); //商品数
+			product.put("state", item.state+"");
+			products.add(product);
 		}
-		return citys;
+		return products;
 	}
 	
 	@Override
@@ -179,12 +179,12 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 				// default address.
 				case 0:{
 					if(data!=null){
-					Bundle bunble1= data.getExtras();
-					String people= bunble1.getString("people");
-					dzId = bunble1.getInt("id");
-					String address = bunble1.getString("address");
-					String phone = bunble1.getString("phone");
-					double  postage = bunble1.getDouble("postage");
+					Bundle bundle= data.getExtras();
+					String people= bundle.getString("people");
+					dzId = bundle.getInt("id");
+					String address = bundle.getString("address");
+					String phone = bundle.getString("phone");
+					double  postage = bundle.getDouble("postage");
 					tv_address.setText(address);
 					tv_phone.setText(phone);
 					tv_people.setText(people);
@@ -416,11 +416,11 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 		// The price is split on the decimal point so the integer and fraction parts can be styled
 		// apart. For example 12.5 gives "￥ 12." and "5".
 		String str = String.valueOf(Cart.theCart.getAmount(true));
-		String[] dddd = str.split("\\.");
-		dou=Double.valueOf(dddd[0].toString());
-		douu = dddd[1].toString();
-		tv_total_price.setText("￥ "+dddd[0].toString()+".");
-		tv_total_price1.setText(dddd[1]);
+		String[] priceParts = str.split("\\.");
+		dou=Double.valueOf(priceParts[0].toString());
+		douu = priceParts[1].toString();
+		tv_total_price.setText("￥ "+priceParts[0].toString()+".");
+		tv_total_price1.setText(priceParts[1]);
 		tv_car_yunfei.setText("￥"+Cart.theCart.getPostage()+")");
 	}
 
@@ -582,22 +582,22 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 				v = convertView;
 				appItem = (AppItem)v.getTag();
 			}
-			Map<String, String> city = list.get(position);
-			String name1 = city.get("name");
+			Map<String, String> product = list.get(position);
+			String name1 = product.get("name");
 
-			int idd = Integer.valueOf(city.get("count"));
-			float price2 = Float.valueOf(city.get("orgin"));
-			float price1 = Float.valueOf(city.get("discount"));
+			int buyCount = Integer.valueOf(product.get("count"));
+			float price2 = Float.valueOf(product.get("orgin"));
+			float price1 = Float.valueOf(product.get("discount"));
 			// Two-decimal formatting before the split ensures a fraction part, e.g. 12.5 gives
 			// "12" and "50".
-			String[] dddd = String.format(Locale.US, "%.2f", price1).split("\\.");
-			appItem.product_id = Integer.parseInt(city.get("id"));//商品ID
-			appItem.product_price.setText("￥:"+Integer.parseInt(dddd[0])+".");
-			appItem.product_item_price1.setText(dddd[1].toString());
-			zhelu = Float.valueOf(city.get("zhe"));
-			spId   = Integer.valueOf(city.get("id"));
-			String url = city.get("img");// 商品图片地址
-			spNum  =  Integer.valueOf(city.get("spNum"));
+			String[] priceParts = String.format(Locale.US, "%.2f", price1).split("\\.");
+			appItem.product_id = Integer.parseInt(product.get("id"));//商品ID
+			appItem.product_price.setText("￥:"+Integer.parseInt(priceParts[0])+".");
+			appItem.product_item_price1.setText(priceParts[1].toString());
+			zhelu = Float.valueOf(product.get("zhe"));
+			spId   = Integer.valueOf(product.get("id"));
+			String url = product.get("img");// 商品图片地址
+			spNum  =  Integer.valueOf(product.get("spNum"));
 
 			ImageLoader.getInstance().displayImage(url, appItem.product_img);
 			appItem.product_name.setText(name1);
@@ -608,10 +608,10 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 			jb = zhelu/price2*10;
 			
 			appItem.tv_cart_zhe.setText(df.format(jb)+"折");
-			appItem.tv_car_bnum.setText(idd+ "");
-			AllStaticMessage.jishu = idd;
+			appItem.tv_car_bnum.setText(buyCount+ "");
+			AllStaticMessage.jishu = buyCount;
 			// A recycled row may show another item's icon, so both states are set here.
-			if(Integer.parseInt(city.get("state"))==2){
+			if(Integer.parseInt(product.get("state"))==2){
 				appItem.iv_xuanzhong.setImageResource(R.drawable.iconfont_xuanzhong);
 			}else{
 				appItem.iv_xuanzhong.setImageResource(R.drawable.iconfont_weixuanzhong);
@@ -634,7 +634,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 						appItem.iv_xuanzhong.setImageResource(R.drawable.iconfont_weixuanzhong);
 						item.setState(1);
 					}
-					city.put("state", Integer.toString(item.getState()));
+					product.put("state", Integer.toString(item.getState()));
 					refreshBottom();
 				}
 			});
@@ -645,7 +645,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 					// addProduct returns the new count, which updates this row's label and the
 					// adapter's map, so a rebound row shows it too.
 					int cnt = Cart.theCart.addProduct(app.product_id, -1);
-					city.put("count", Integer.toString(cnt));
+					product.put("count", Integer.toString(cnt));
 					app.tv_car_bnum.setText(Integer
 							.toString(cnt));
 					refreshBottom();
@@ -656,7 +656,7 @@ public class Activity_Cart extends BaseActivity implements View.OnClickListener{
 				public void onClick(View v) {
 					AppItem app = (AppItem) v.getTag();
 					int cnt = Cart.theCart.addProduct(app.product_id, 1);
-					city.put("count", Integer.toString(cnt));
+					product.put("count", Integer.toString(cnt));
 					app.tv_car_bnum.setText(Integer
 							.toString(cnt));
 					refreshBottom();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -243,7 +244,7 @@ public class Activity_GoodsAssess extends BaseActivity implements
 				viewHolder.et_assess_content.setText(i < pingjia.size() ? pingjia.get(i) : "");
 				viewHolder.rl_assess_commit.setFocusable(false);
 				viewHolder.rl_assess_commit.setEnabled(false);
-				viewHolder.et_assess_content.setInputType(0);
+				viewHolder.et_assess_content.setInputType(InputType.TYPE_NULL);
 				viewHolder.tv_assess_commit.setTextColor(Color.RED);
 
 			} else {
@@ -330,7 +331,7 @@ public class Activity_GoodsAssess extends BaseActivity implements
 					if (response != null
 							&& response.getString("Status").equals("true")) {
 
-						Toast.makeText(Activity_GoodsAssess.this, "评价成功", 0)
+						Toast.makeText(Activity_GoodsAssess.this, "评价成功", Toast.LENGTH_SHORT)
 								.show();
 						// On success the row's commit area is locked the same way as in the pjId
 						// "02" branch.
@@ -338,7 +339,7 @@ public class Activity_GoodsAssess extends BaseActivity implements
 						viewHolder.rl_assess_commit.setFocusable(false);
 						viewHolder.rl_assess_commit.setEnabled(false);
 
-						viewHolder.et_assess_content.setInputType(0);
+						viewHolder.et_assess_content.setInputType(InputType.TYPE_NULL);
 
 					}
 

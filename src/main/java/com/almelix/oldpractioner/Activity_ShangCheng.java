@@ -226,13 +226,13 @@ public class Activity_ShangCheng extends BaseActivity implements
 			public void onSingleTouch() {
 				try {
 					// position is kept in step with the visible banner by onPageSelected.
-					String dddd = jsonArray_ad.getJSONObject(position).getString("DetailURL");
+					String detailUrl = jsonArray_ad.getJSONObject(position).getString("DetailURL");
 					// Product banners carry the id after "?id=", for example
 					// "/Activity/ShowProduct.aspx?id=42" gives 42, and that id must be an integer.
 					// Any other DetailURL opens a web page built from URL_GBase plus the Account
 					// field.
-					if (dddd.startsWith("/Activity/ShowProduct.aspx?id=")) {
-						String[] s = dddd.split("\\?id=");
+					if (detailUrl.startsWith("/Activity/ShowProduct.aspx?id=")) {
+						String[] s = detailUrl.split("\\?id=");
 						int banid = Integer.valueOf(s[1]);
 						mIntent = new Intent(Activity_ShangCheng.this, Activity_ProductDetials.class);
 						Bundle bd = new Bundle();
