@@ -395,10 +395,9 @@ public class Activity_Myself extends BaseActivity implements View.OnClickListene
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Only then is the user treated as logged in and the profile
-		// refreshed. The request code tells which tap needed a login, so the intended screen opens
-		// afterwards.
-		if (resultCode == -1) {
+		// Only on RESULT_OK is the user treated as logged in and the profile refreshed. The
+		// request code tells which tap needed a login, so the intended screen opens afterwards.
+		if (resultCode == RESULT_OK) {
 			URl_img = AllStaticMessage.mUser.getImg();
 			ImageLoader.getInstance().displayImage(URl_img, mImageView, options);
 			// getCount below picks up this dialog through the field, and its callbacks dismiss

@@ -447,7 +447,7 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 					// A token exists but no connection is up. Only a toast is shown here; no new
 					// connection is tried. 个人中心连上的融云也算已连接
 					if (rongCloudStatus != 2 && Activity_Myself.rongCloudStatus != 2) {
-						Toast.makeText(this, "登入聊天服务器失败", 0).show();
+						Toast.makeText(this, "登入聊天服务器失败", Toast.LENGTH_SHORT).show();
 					} else {
 						RongIM.getInstance().startConversationList(this);
 						mImageView.setImageResource(R.drawable.xiaoxi_1);
@@ -809,7 +809,7 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 					String status = response.getString("Status");
 					if (status.equals("true")) {
 						JSONObject ary = response.getJSONObject("Results");		
-						int str=Integer.valueOf(ary.getInt("ReadCount"));
+						int readCount=ary.getInt("ReadCount");
 						for (int i = 0; i < mList.size(); i++) {
 							JSONObject object=mList.get(i);
 							// Matches only when the item's Id was parsed as a JSON integer,
@@ -817,7 +817,7 @@ public class Activity_Shouye extends BaseActivity implements ViewPager.OnPageCha
 							if(object.get("Id").equals(Integer.parseInt(zhuanfangId))){   
 								// ReadCount is written back as a decimal string (15 becomes "15"),
 								// which getView reads with getString.
-								object.put("ReadCount",String.format("%d", str));
+								object.put("ReadCount",String.format("%d", readCount));
 								break;
 							}
 						}

@@ -182,18 +182,18 @@ public class TabHostActivity extends TabActivity implements CompoundButton.OnChe
 			if(sum<=0&&ordersum<=0){
 				btn_myself.setTextColor(this.getResources().getColor(
 							R.color.text_color));
-					Drawable drawable_444 = getResources().getDrawable(
+					Drawable drawable = getResources().getDrawable(
 							R.drawable.tab_myself_1);
 					btn_myself.setCompoundDrawablesWithIntrinsicBounds(null,
-							drawable_444, null, null);
+							drawable, null, null);
 					
 			}else{
 				btn_myself.setTextColor(this.getResources().getColor(
 						R.color.text_color));
-				Drawable drawable_444 = getResources().getDrawable(
+				Drawable drawable = getResources().getDrawable(
 						R.drawable.tab_myself_11);
 				btn_myself.setCompoundDrawablesWithIntrinsicBounds(null,
-						drawable_444, null, null);
+						drawable, null, null);
 				
 			}
 			btn_shouye.setTextColor(getResources().getColor(R.color.lan));
@@ -213,24 +213,24 @@ public class TabHostActivity extends TabActivity implements CompoundButton.OnChe
 			if(sum<=0&&ordersum<=0){
 				btn_myself.setTextColor(this.getResources().getColor(
 							R.color.text_color));
-					Drawable drawable_444 = getResources().getDrawable(
+					Drawable drawable = getResources().getDrawable(
 							R.drawable.tab_myself_1);
 					btn_myself.setCompoundDrawablesWithIntrinsicBounds(null,
-							drawable_444, null, null);
+							drawable, null, null);
 			}else{
 				btn_myself.setTextColor(this.getResources().getColor(
 						R.color.text_color));
-				Drawable drawable_444 = getResources().getDrawable(
+				Drawable drawable = getResources().getDrawable(
 						R.drawable.tab_myself_11);
 				btn_myself.setCompoundDrawablesWithIntrinsicBounds(null,
-						drawable_444, null, null);
+						drawable, null, null);
 			}
 			
 			btn_bingli.setTextColor(getResources().getColor(R.color.lan));
-			Drawable drawable5555 = getResources().getDrawable(
+			Drawable drawable = getResources().getDrawable(
 					R.drawable.tab_shiliaoys_2);
 			btn_bingli.setCompoundDrawablesWithIntrinsicBounds(null,
-					drawable5555, null, null);
+					drawable, null, null);
 			
 			if (disAnimation)
 				setCurrentTabWithAnim(1);
@@ -243,24 +243,24 @@ public class TabHostActivity extends TabActivity implements CompoundButton.OnChe
 			if(sum<=0&&ordersum<=0){
 				btn_myself.setTextColor(this.getResources().getColor(
 							R.color.text_color));
-					Drawable drawable_444 = getResources().getDrawable(
+					Drawable drawable = getResources().getDrawable(
 							R.drawable.tab_myself_1);
 					btn_myself.setCompoundDrawablesWithIntrinsicBounds(null,
-							drawable_444, null, null);
+							drawable, null, null);
 			}else{
 				btn_myself.setTextColor(this.getResources().getColor(
 						R.color.text_color));
-				Drawable drawable_444 = getResources().getDrawable(
+				Drawable drawable = getResources().getDrawable(
 						R.drawable.tab_myself_11);
 				btn_myself.setCompoundDrawablesWithIntrinsicBounds(null,
-						drawable_444, null, null);
+						drawable, null, null);
 			}
 			
 			btn_shangcheng.setTextColor(getResources().getColor(R.color.lan));
-			Drawable drawable444 = getResources().getDrawable(
+			Drawable drawable = getResources().getDrawable(
 					R.drawable.tab_shangcheng2);
 			btn_shangcheng.setCompoundDrawablesWithIntrinsicBounds(null,
-					drawable444, null, null);
+					drawable, null, null);
 			if (disAnimation)
 				setCurrentTabWithAnim(2);
 			else
@@ -276,10 +276,10 @@ public class TabHostActivity extends TabActivity implements CompoundButton.OnChe
 			// both branches.
 			if(sum<=0&&ordersum<=0){
 				btn_myself.setTextColor(this.getResources().getColor(R.color.lan));
-				Drawable drawable_4446 = getResources().getDrawable(
+				Drawable drawable = getResources().getDrawable(
 						R.drawable.tab_myself_2);
 				btn_myself.setCompoundDrawablesWithIntrinsicBounds(null,
-						drawable_4446, null, null);
+						drawable, null, null);
 				
 				if (disAnimation)
 					setCurrentTabWithAnim(3);
@@ -288,10 +288,10 @@ public class TabHostActivity extends TabActivity implements CompoundButton.OnChe
 			}else{
 				btn_myself.setTextColor(this.getResources().getColor(
 						R.color.lan));
-				Drawable drawable_4446 = getResources().getDrawable(
+				Drawable drawable = getResources().getDrawable(
 						R.drawable.tab_myself_21);
 				btn_myself.setCompoundDrawablesWithIntrinsicBounds(null,
-						drawable_4446, null, null);
+						drawable, null, null);
 				
 				if (disAnimation)
 					setCurrentTabWithAnim(3);
@@ -629,18 +629,18 @@ public class TabHostActivity extends TabActivity implements CompoundButton.OnChe
 
 							btn_myself.setTextColor(TabHostActivity.this.getResources().getColor(
 									R.color.text_color));
-							Drawable drawable_444 = getResources().getDrawable(
+							Drawable drawable = getResources().getDrawable(
 									R.drawable.tab_myself_1);
 							btn_myself.setCompoundDrawablesWithIntrinsicBounds(
-									null, drawable_444, null, null);
+									null, drawable, null, null);
 						} else {
 
 							btn_myself.setTextColor(TabHostActivity.this.getResources().getColor(
 									R.color.text_color));
-							Drawable drawable_444 = getResources().getDrawable(
+							Drawable drawable = getResources().getDrawable(
 									R.drawable.tab_myself_11);
 							btn_myself.setCompoundDrawablesWithIntrinsicBounds(
-									null, drawable_444, null, null);
+									null, drawable, null, null);
 						}
 
 					} else {
@@ -712,11 +712,11 @@ public class TabHostActivity extends TabActivity implements CompoundButton.OnChe
 								&& AllStaticMessage.mUser.getOpenID() != null) {
 							if (!AllStaticMessage.mUser.getOpenID().equals(
 									json.getString("openID").toString())) {
-								Toast.makeText(TabHostActivity.this, "您的身份不匹配请重新登录", 0).show();
+								Toast.makeText(TabHostActivity.this, "您的身份不匹配请重新登录", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(TabHostActivity.this, LoginActivity.class);
 								startActivity(intent);
 							} else if (!AllStaticMessage.mUser.getTels().equals(json.getString("Tels").toString())) {
-								Toast.makeText(TabHostActivity.this, "您的身份不匹配请重新登录", 0).show();
+								Toast.makeText(TabHostActivity.this, "您的身份不匹配请重新登录", Toast.LENGTH_SHORT).show();
 								Intent intent = new Intent(TabHostActivity.this, LoginActivity.class);
 								startActivity(intent);
 								
