@@ -170,11 +170,11 @@ public class JiuyifenxiangActivity extends Activity {
 				super.onSuccess(statusCode, headers, response);
 				try {
 					if (response.get("Status").equals(true)) {
-						Toast.makeText(JiuyifenxiangActivity.this, "提交成功", 0)
+						Toast.makeText(JiuyifenxiangActivity.this, "提交成功", Toast.LENGTH_SHORT)
 								.show();
 						JiuyifenxiangActivity.this.finish();
 					} else {
-						Toast.makeText(JiuyifenxiangActivity.this, "shibai", 0)
+						Toast.makeText(JiuyifenxiangActivity.this, "shibai", Toast.LENGTH_SHORT)
 								.show();
 					}
 					Log.i("data", response.toString());

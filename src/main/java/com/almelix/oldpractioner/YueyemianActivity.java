@@ -591,7 +591,7 @@ public class YueyemianActivity extends BaseActivity {
 								.getString("CityName").toString());
 							getyisheng();
 						} else {
-						Toast.makeText(YueyemianActivity.this, "对不起，约功能暂时只在上海开放", 0).show();
+						Toast.makeText(YueyemianActivity.this, "对不起，约功能暂时只在上海开放", Toast.LENGTH_SHORT).show();
 						getyisheng();
 					}
 				} catch (NumberFormatException e) {
@@ -639,13 +639,13 @@ public class YueyemianActivity extends BaseActivity {
 	 * 获得约医生
 	 */
 	public void getyisheng() {
-		String falg=et_yueyemian_EditText.getText()+"";
+		String keyword=et_yueyemian_EditText.getText()+"";
 		String url = AllStaticMessage.URL_yueyisheng;
 		RequestParams params = new RequestParams();
 		params.setContentEncoding("UTF-8");
 		params.put("keshiId", keshiId10);
 		params.put("cityId", cityId10);
-		params.put("keyword", falg);
+		params.put("keyword", keyword);
 		params.put("pageIndex", String.valueOf(pageNo));
 		showDialog(this, "");
 		// On page 1 the visible list is emptied and given a fresh adapter before the request, so
@@ -704,7 +704,7 @@ public class YueyemianActivity extends BaseActivity {
 							}
 						}
 					} else {
-						Toast.makeText(YueyemianActivity.this, "获取数据失败", 0)
+						Toast.makeText(YueyemianActivity.this, "获取数据失败", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} catch (JSONException e) {

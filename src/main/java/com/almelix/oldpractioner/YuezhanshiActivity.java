@@ -2,6 +2,7 @@ package com.almelix.oldpractioner;
 
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -81,28 +82,28 @@ public class YuezhanshiActivity extends BaseActivity {
 					// laid out.
 					if (response.getString("Status").equals("true")) {
 						DisplayImageOptions options=MyTools.createOptions(R.drawable.load_1);
-						JSONObject objiec=response.getJSONObject("Results");
-						String ImgUrl = objiec.getString("DoctorImg").toString();
+						JSONObject object=response.getJSONObject("Results");
+						String ImgUrl = object.getString("DoctorImg").toString();
 						ImageLoader.getInstance().displayImage(ImgUrl,item_yuezhanshi_touxiang,options);
-						if (objiec.getString("ServiceType").equals("3")) {
-							// 8 is View.GONE. When ServiceType is "3", the address row is removed
-							// and the first title is used.
-							ll_yuezhanshi_dizhi.setVisibility(8);
+						if (object.getString("ServiceType").equals("3")) {
+							// When ServiceType is "3", the address row is removed and the first
+							// title is used.
+							ll_yuezhanshi_dizhi.setVisibility(View.GONE);
 							tv_yuezhanshititle.setText("中医门诊");
 						}else{
 							tv_yuezhanshititle.setText("中医上门");
 						}
-						item_yue_name.setText(objiec.getString("Name"));
-						tv_yuezhanshi_keshi.setText(objiec.getString("Keshi"));
-						item_yuezhanshi_zhiwei.setText(objiec.getString("NickName"));
-						item_yue_yiyuan.setText(objiec.getString("HospitalName"));
+						item_yue_name.setText(object.getString("Name"));
+						tv_yuezhanshi_keshi.setText(object.getString("Keshi"));
+						item_yuezhanshi_zhiwei.setText(object.getString("NickName"));
+						item_yue_yiyuan.setText(object.getString("HospitalName"));
 						// OrderTime must contain a comma: the part before it and the part after go
 						// to two separate views.
-						String [] times=objiec.getString("OrderTime").split(",");
+						String [] times=object.getString("OrderTime").split(",");
 						tv_yuezhanshi_shijian.setText(times[0].toString());
 						tv_yuezhanshi_shijianduan.setText(times[1].toString());
 						
-						String RichContent=objiec.getString("RichContent");
+						String RichContent=object.getString("RichContent");
 						// RichContent is itself a JSON object encoded as a string, so it is parsed
 						// a second time and must hold "dizhi" and "Content".
 						JSONObject jsonObject=new JSONObject(RichContent);

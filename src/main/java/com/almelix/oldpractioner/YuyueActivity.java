@@ -325,7 +325,7 @@ public class YuyueActivity extends BaseActivity {
 			String shijianduan = yuyueshijianduan.getText().toString();
 			if (shijian == null || shijian
 					.equals("")) {
-				Toast.makeText(YuyueActivity.this, "预约时间不能为空", 0).show();
+				Toast.makeText(YuyueActivity.this, "预约时间不能为空", Toast.LENGTH_SHORT).show();
 				return;
 			}else if (shijianduan == null||shijianduan.equals("")) {
 					Toast.makeText(YuyueActivity.this, "请点击预约时间段",
@@ -769,7 +769,7 @@ public class YuyueActivity extends BaseActivity {
 				File tempFile = new File(Environment.getExternalStorageDirectory(), IMAGE_FILE_NAME);
 				startPhotoZoom(Uri.fromFile(tempFile));
 			} else {
-				Toast.makeText(YuyueActivity.this, "未找到存储卡，无法存储照片！", 1).show();
+				Toast.makeText(YuyueActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
 			}
 			break;
 

@@ -26,8 +26,8 @@ public class ShijianDialog extends Dialog {
 	private int year;
 	private int month;
 	private int day;
-	private TextView shangwu;
-	private TextView xiawu;
+	private TextView queding;
+	private TextView quxiao;
 	private String shijian = "";
 	private PickDialogListener pickDialogListener;
 	/**
@@ -67,8 +67,8 @@ public class ShijianDialog extends Dialog {
 		LinearLayout view = (LinearLayout) inflater.inflate(
 				R.layout.dialogshijian, null);
 		dp_three_date = (DatePicker) view.findViewById(R.id.dp_three_date);
-		shangwu = (TextView) view.findViewById(R.id.queding);
-		xiawu = (TextView) view.findViewById(R.id.quxiao);
+		queding = (TextView) view.findViewById(R.id.queding);
+		quxiao = (TextView) view.findViewById(R.id.quxiao);
 
 		dp_three_date.init(year, month, day, new DatePicker.OnDateChangedListener() {
 
@@ -92,7 +92,7 @@ public class ShijianDialog extends Dialog {
 				dismiss();
 			}
 		});
-		shangwu.setOnClickListener(new View.OnClickListener() {
+		queding.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Takes selectedDate as it is now, which is still today's date if the picker was
@@ -106,7 +106,7 @@ public class ShijianDialog extends Dialog {
 			}
 		});
 
-		xiawu.setOnClickListener(new View.OnClickListener() {
+		quxiao.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
