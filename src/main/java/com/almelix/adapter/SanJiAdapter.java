@@ -23,7 +23,7 @@ import org.json.JSONException;
  */
 public class SanJiAdapter extends BaseAdapter{
 
-	mLayout appItem;
+	SanJiLayout appItem;
 	Context mContext;
 	JSONArray array;
 	DisplayImageOptions options;
@@ -54,19 +54,19 @@ public class SanJiAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		// Rows are recycled. A view is inflated only when none is passed in, and its mLayout
+		// Rows are recycled. A view is inflated only when none is passed in, and its SanJiLayout
 		// holder is kept in the view's tag.
 		if(convertView==null)
 		{
 			convertView=LayoutInflater.from(mContext).inflate(R.layout.item_shiliao_list, null);
-			appItem=new mLayout();
+			appItem=new SanJiLayout();
 			appItem.mText_title=(TextView) convertView.findViewById(R.id.item_shiliao_cai_name);
 			appItem.mText_neirong=(TextView) convertView.findViewById(R.id.item_shiliao_neiron);
 			appItem.mImg=(ImageView) convertView.findViewById(R.id.item_shiliao_icon);
 			convertView.setTag(appItem);
 		}else
 		{
-			appItem=(mLayout)convertView.getTag();
+			appItem=(SanJiLayout)convertView.getTag();
 		}
 		// If a row's object lacks "drugname", "xingweiguijing" or "Img", the exception is only
 		// printed, and fields not yet set keep the values of the row this view showed before.

@@ -52,7 +52,7 @@ public class Activity_ShiLiaoYangshen extends Activity {
 	 * Id and Type of the last tapped row. yuedu sends them at once, and yuduliang reuses them when
 	 * the detail screen returns with request code 5.
 	 */
-	private String id99 , type99 ;
+	private String yueduId , yueduType ;
 
 
 	
@@ -337,9 +337,9 @@ public class Activity_ShiLiaoYangshen extends Activity {
                     try {
                     	// Saved before launching so yuduliang can refresh this row when the detail
                     	// screen returns.
-                    	type99 = mListdata.get(position).getString("Type").toString();
-                    	id99 = mListdata.get(position).getString("Id").toString();
-                    	yuedu(id99 , type99);
+                    	yueduType = mListdata.get(position).getString("Type").toString();
+                    	yueduId = mListdata.get(position).getString("Id").toString();
+                    	yuedu(yueduId , yueduType);
                         // Type "1", "2" and "3" choose their own detail screens. Any other value
                         // opens XuezhongyiDetailActivity.
                         if (mListdata.get(position).getString("Type").toString()
@@ -407,11 +407,11 @@ public class Activity_ShiLiaoYangshen extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 	/**
-	 * Fetches the current read count for id99 and type99, then writes it into the matching row.
+	 * Fetches the current read count for yueduId and yueduType, then writes it into the matching row.
 	 */
 	public void yuduliang() {
-		String url = AllStaticMessage.URL_yangshengyueduliang + id99 + "&type="
-				+ type99;
+		String url = AllStaticMessage.URL_yangshengyueduliang + yueduId + "&type="
+				+ yueduType;
 		HttpUtil.get(url, this, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
@@ -437,7 +437,7 @@ public class Activity_ShiLiaoYangshen extends Activity {
 							// JSONObject equality does not treat a String or Long Id as equal to
 							// the parsed id. If no row matches, the list is left unchanged.
 							if (jsonObject2.get("Id").equals(
-									Integer.parseInt(id99))) {
+									Integer.parseInt(yueduId))) {
 								// Stored as a string so getView can read it with getString. For
 								// example, a count of 57 is stored as "57".
 								jsonObject2.put("readcount",

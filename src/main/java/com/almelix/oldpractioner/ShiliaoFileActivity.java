@@ -209,7 +209,7 @@ public class ShiliaoFileActivity extends BaseActivity {
 		 * 得到ListView的每一个子项的view
 		 */
 		@Override
-		public View getView(final int position, View convertView, ViewGroup patent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			// A recycled row reuses the view holder stored in its tag, so findViewById runs only
 			// for newly inflated rows.

@@ -133,9 +133,8 @@ public class XuezhongyiDetailActivity extends BaseActivity {
 }
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the platform back-key code; it returns RESULT_OK just like the back button in
-		// doclick.
-		if(keyCode==4){
+		// The back key returns RESULT_OK just like the back button in doclick.
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			setResult(RESULT_OK);
 			finish();
 			return true;

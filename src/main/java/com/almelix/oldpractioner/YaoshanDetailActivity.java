@@ -84,8 +84,7 @@ public class YaoshanDetailActivity extends BaseActivity {
 	public void doclick(View v) {
 		switch (v.getId()) {
 		case R.id.yaoshan_detail_back:
-			// -1 is the value of Activity.RESULT_OK.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 			
@@ -167,7 +166,7 @@ public class YaoshanDetailActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Leaving by the back key also returns RESULT_OK, the same as the back button.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		} else {

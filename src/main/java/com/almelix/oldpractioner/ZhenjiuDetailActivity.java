@@ -86,7 +86,7 @@ public class ZhenjiuDetailActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.zhenjiu_detail_back:
 			// 返回
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.zhenjiu_detail_share:
@@ -166,7 +166,7 @@ public class ZhenjiuDetailActivity extends BaseActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return true;
 		}

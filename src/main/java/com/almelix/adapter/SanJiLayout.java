@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Row holder for SanJiAdapter, keeping the title, body and icon views in the row's tag.
  */
-class mLayout {
+class SanJiLayout {
 	
 	TextView mText_title;
 	TextView mText_neirong;
